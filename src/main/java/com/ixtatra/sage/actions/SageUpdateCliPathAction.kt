@@ -1,0 +1,18 @@
+package com.ixtatra.sage.actions
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.components.ServiceManager
+import com.ixtatra.cage.actions.system.UpdateCliPathAction
+import com.ixtatra.cage.telemetry.MetricsService
+
+class SageUpdateCliPathAction : UpdateCliPathAction() {
+
+    private val metricsService: MetricsService = ServiceManager.getService(MetricsService::class.java)
+
+    override fun actionPerformed(actionEvent: AnActionEvent) {
+        // Usage is recorded before delegating, so the metric is logged even if the base path
+        // update throws.
+        metricsService.recordUsage("UpdateCLIPath", actionEvent.place)
+        super.actionPerformed(actionEvent)
+    }
+}

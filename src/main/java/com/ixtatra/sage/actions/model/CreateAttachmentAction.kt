@@ -1,0 +1,56 @@
+package com.ixtatra.sage.actions.model
+
+import com.intellij.ide.actions.CreateFileFromTemplateDialog.Builder
+import com.intellij.openapi.project.DumbAware
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiFile
+import com.ixtatra.sage.actions.CreateSageFileFromTemplateAction
+import com.ixtatra.sage.model.AttachmentFileType
+import com.ixtatra.sage.model.BusinessModelFileSeeder
+import com.ixtatra.sage.model.IdAutoIncrementer
+import icons.SageIcons
+
+/**
+ * Creates an attachment model file from the "attachment" template, then gives it an id and seeds
+ * it.
+ */
+class CreateAttachmentAction : CreateSageFileFromTemplateAction(ACTION_NAME, "", SageIcons.MODEL_ICON), DumbAware {
+    override fun buildDialog(project: Project, directory: PsiDirectory, builder: Builder) {
+        builder
+            .setTitle(ACTION_NAME)
+            .addKind(ACTION_NAME, SageIcons.MODEL_ICON, TEMPLATE_NAME)
+        builder.setValidator(ModelComponentNameValidator())
+    }
+
+    /**
+     * Every created file gets the same label, whatever name was typed.
+     */
+    override fun getActionName(directory: PsiDirectory?, newName: String, templateName: String?): String {
+        return ACTION_NAME
+    }
+
+    /**
+     * The id is set before seeding, so the seeder works on a file that already carries its id.
+     */
+    override fun postProcess(createdElement: PsiFile, templateName: String, customProperties: Map<String, String>?) {
+        idAutoIncrementer.setIdOnModel(createdElement, AttachmentFileType.INSTANCE)
+        fileSeeder.seedFile(createdElement)
+    }
+
+    /**
+     * Public entry point, because the postProcess override keeps the base class's protected
+     * visibility.
+     */
+    fun doPostProcess(createdElement: PsiFile, templateName: String, customProperties: Map<String, String>?) {
+        postProcess(createdElement, templateName, customProperties)
+    }
+
+    companion object {
+        const val ACTION_NAME = "Attachment"
+        const val TEMPLATE_NAME = "attachment"
+    }
+
+    private val idAutoIncrementer = IdAutoIncrementer()
+    private val fileSeeder = BusinessModelFileSeeder()
+}

@@ -1,0 +1,39 @@
+package com.ixtatra.sage.model
+
+import com.intellij.json.JsonLanguage
+import com.intellij.openapi.fileTypes.LanguageFileType
+import icons.SageIcons
+import javax.swing.Icon
+
+/**
+ * IDE file type for task model files, highlighted as JSON. Its name and display name are both
+ * FILE_NAME.
+ */
+class TaskFileType : LanguageFileType(JsonLanguage.INSTANCE) {
+    companion object {
+        const val FILE_NAME = "Task"
+
+        @JvmField
+        val INSTANCE = TaskFileType()
+    }
+
+    override fun getName(): String {
+        return FILE_NAME
+    }
+
+    override fun getDescription(): String {
+        return "Workday Task Object"
+    }
+
+    override fun getDefaultExtension(): String {
+        return ".task"
+    }
+
+    override fun getIcon(): Icon? {
+        return SageIcons.MODEL_ICON
+    }
+
+    override fun getDisplayName(): String {
+        return FILE_NAME
+    }
+}

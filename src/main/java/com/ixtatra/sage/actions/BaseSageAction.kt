@@ -30,11 +30,11 @@ abstract class BaseSageAction(
         private val jsonObjectProvider: ObjectMapper = ObjectMapperProvider.getInstance().getBaseObjectMapper()
     }
 
-    abstract val metricActionName: String
+    abstract fun getMetricActionName(): String
 
     protected abstract fun executeAction(actionEvent: AnActionEvent, project: Project)
 
-    abstract val actionErrorTitle: String
+    abstract fun getActionErrorTitle(): String
 
     /**
      * Usage is recorded before the project check, so the metric is sent even when the action then
@@ -42,7 +42,7 @@ abstract class BaseSageAction(
      */
     override fun actionPerformed(actionEvent: AnActionEvent) {
         metricsService.recordUsage(
-                metricActionName,
+                getMetricActionName(),
                 actionEvent.place,
                 AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext),
                 SessionProfileManager.getOrgIdFromSession()
@@ -64,14 +64,14 @@ abstract class BaseSageAction(
                 // The error metric carries the class name of the unwrapped cause, or null when
                 // unwrapping yields nothing.
                 metricsService.recordError(
-                        metricActionName,
+                        getMetricActionName(),
                         actionEvent.place,
                         WcpCoreRequestExceptionHandler.unwrapException(ex)?.javaClass?.name ?: null,
                         ex.message,
                         AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext),
                         SessionProfileManager.getOrgIdFromSession()
                 )
-                handleException(ex, actionErrorTitle)
+                handleException(ex, getActionErrorTitle())
             }
         }
     }
@@ -83,7 +83,7 @@ abstract class BaseSageAction(
     protected fun isProjectNonNull(actionEvent: AnActionEvent): Boolean {
         if (actionEvent.project == null) {
             metricsService.recordError(
-                    metricActionName,
+                    getMetricActionName(),
                     actionEvent.place,
                     "Unable to find an IntelliJ project in your environment.",
                     "Make sure you have a project open",

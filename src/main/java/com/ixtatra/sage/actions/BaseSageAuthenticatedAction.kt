@@ -30,7 +30,7 @@ abstract class BaseSageAuthenticatedAction(
      */
     override fun actionPerformed(actionEvent: AnActionEvent) {
         metricsService.recordUsage(
-                metricActionName,
+                getMetricActionName(),
                 actionEvent.place,
                 AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext),
                 SessionProfileManager.getOrgIdFromSession()

@@ -25,10 +25,10 @@ class ChangeCompanyAction : BaseSageAuthenticatedAction("Change Company") {
         orgSelector.instantiateOrgSession(project, "Select a Company", ModalityState.defaultModalityState())
     }
 
-    override val actionErrorTitle: String
-        get() = "Couldn't Change Company"
+    override fun getActionErrorTitle(): String =
+        "Couldn't Change Company"
 
-    override val metricActionName = "ChangeCompany"
+    override fun getMetricActionName() = "ChangeCompany"
 
     override fun update(actionEvent: AnActionEvent) {
         val presentation = actionEvent.presentation

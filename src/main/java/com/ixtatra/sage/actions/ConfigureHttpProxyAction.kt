@@ -17,7 +17,7 @@ class ConfigureHttpProxyAction : BaseSageAction("Configure HTTP Proxy") {
         private const val PROXY_SETTING = "HTTP Proxy"
     }
 
-    override val metricActionName = "ConfigureProxy"
+    override fun getMetricActionName() = "ConfigureProxy"
 
     override fun executeAction(actionEvent: AnActionEvent, project: Project) {
         ShowSettingsUtil.getInstance().showSettingsDialog(
@@ -26,6 +26,6 @@ class ConfigureHttpProxyAction : BaseSageAction("Configure HTTP Proxy") {
         )
     }
 
-    override val actionErrorTitle: String
-        get() = "Error"
+    override fun getActionErrorTitle(): String =
+        "Error"
 }

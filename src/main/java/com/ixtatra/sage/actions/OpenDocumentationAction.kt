@@ -14,8 +14,8 @@ open class OpenDocumentationAction : BaseSageAction("Open Documentation") {
 
     private val baseUrlBuilder: SageBaseUrlProvider = SageInjector.getInstance(SageBaseUrlProvider::class.java)
 
-    override val metricActionName: String
-        get() = "OpenDocumentation"
+    override fun getMetricActionName(): String =
+        "OpenDocumentation"
 
     override fun executeAction(actionEvent: AnActionEvent, project: Project) {
         // Failures from an unsupported Desktop or a malformed URL are thrown here and then
@@ -23,6 +23,6 @@ open class OpenDocumentationAction : BaseSageAction("Open Documentation") {
         Desktop.getDesktop().browse(URI(baseUrlBuilder.getDocumentationUrl()))
     }
 
-    override val actionErrorTitle: String
-        get() = "Failed to Open Documentation"
+    override fun getActionErrorTitle(): String =
+        "Failed to Open Documentation"
 }

@@ -100,7 +100,7 @@ class OpenInBrowserAction : BaseSageAuthenticatedAction("Open App in Browser") {
      * Builds the view from SMD, PMD and AMD files in the same directory. An AMD applicationId
      * takes precedence over the SMD one, while siteId always comes from the SMD.
      */
-    private fun processPsiFile(project: Project, selectedPsiFile: PsiFile?, selectedAppId: String?) {
+    private fun processPsiFile(project: Project, selectedPsiFile: PsiFile?, selectedAppId: String) {
         when (selectedPsiFile?.fileType) {
             is PmdFileType -> {
                 // A PMD has no site id of its own, so the first SMD beside it supplies siteId and

@@ -48,9 +48,9 @@ class OrgSelector {
             title = title,
             icon = icon,
             values = userOrgs,
-            initialSelectedValue = "Select Company",
-            options = widgetsIncludedFirst,
-            defaultIndex = 0
+            initialValue = "Select Company",
+            buttonOptions = widgetsIncludedFirst,
+            defaultButton = 0
         )
 
         // A negative index means no company was chosen. The labels were built in the same order as
@@ -88,11 +88,11 @@ class OrgSelector {
             return true
         }
 
-        val userService = WcpCoreServiceProvider.userService
+        val userService = WcpCoreServiceProvider.getUserService()
         logger.info(
             "Fetching org info with proxy host: " +
-                "${WcpCoreServiceProvider.getCurrentProxySettings()?.hostname} and port: " +
-                "${WcpCoreServiceProvider.getCurrentProxySettings()?.port}"
+                "${WcpCoreServiceProvider.currentProxySettings?.hostname} and port: " +
+                "${WcpCoreServiceProvider.currentProxySettings?.port}"
         )
         // Blocks the calling thread until the organization list arrives.
         val orgs = getWithTimeout(GlobalScope.future {
@@ -150,12 +150,12 @@ class OrgSelector {
         // Permissions are fetched for the chosen org's uuid, blocking until they arrive, before
         // the session profile is built.
         val permissions = getWithTimeout(GlobalScope.future {
-            WcpCoreServiceProvider.userService
+            WcpCoreServiceProvider.getUserService()
                 .getUserPermissions(org.uuid, AccessTokenManager.getWcpAccessToken())
         })
 
         SessionProfileManager.setSession(
-            WcpCoreServiceProvider.userService.getSessionProfile(org, permissions.permissions),
+            WcpCoreServiceProvider.getUserService().getSessionProfile(org, permissions.permissions),
             isSingleOrgUser
         )
     }

@@ -12,15 +12,15 @@ class SageLoginAction : BaseSageAction("Log in to Workday Extend") {
    */
   private val sageLogin = SageLogin()
 
-  override val metricActionName: String
-    get() = "ExtendLogin"
+  override fun getMetricActionName(): String =
+    "ExtendLogin"
 
   override fun executeAction(actionEvent: AnActionEvent, project: Project) {
     sageLogin.login()
   }
 
-  override val actionErrorTitle: String
-    get() = "Login Failed"
+  override fun getActionErrorTitle(): String =
+    "Login Failed"
 
   override fun update(actionEvent: AnActionEvent) {
     val presentation = actionEvent.presentation

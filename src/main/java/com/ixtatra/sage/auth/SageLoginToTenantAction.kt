@@ -24,15 +24,15 @@ class SageLoginToTenantAction : BaseSageAuthenticatedAction("Log in to Tenant") 
     sageLogin.loginWithTenantLogin()
   }
 
-  override val metricActionName: String
-    get() = "TenantLogin"
+  override fun getMetricActionName(): String =
+    "TenantLogin"
 
   override fun executeAction(actionEvent: AnActionEvent, project: Project) {
     loginToTenant(project)
   }
 
-  override val actionErrorTitle: String
-    get() = "Couldn't log in to tenant."
+  override fun getActionErrorTitle(): String =
+    "Couldn't log in to tenant."
 
   override fun update(actionEvent: AnActionEvent) {
     val presentation = actionEvent.presentation

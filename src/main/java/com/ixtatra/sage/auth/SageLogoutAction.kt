@@ -10,7 +10,7 @@ import javax.swing.JOptionPane
  * Visible only while a non-blank, unexpired developer token exists.
  */
 class SageLogoutAction : BaseSageAuthenticatedAction("Log out of Workday Extend") {
-    override val actionErrorTitle: String = "Error"
+    override fun getActionErrorTitle(): String = "Error"
 
     private val sageLogout = SageLogout()
 

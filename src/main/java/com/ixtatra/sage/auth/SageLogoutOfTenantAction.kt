@@ -10,7 +10,7 @@ import com.ixtatra.sage.actions.BaseSageAuthenticatedAction
 import javax.swing.JOptionPane
 
 class SageLogoutOfTenantAction : BaseSageAuthenticatedAction("Log out of {tenant}") {
-    override val actionErrorTitle: String = "Error"
+    override fun getActionErrorTitle(): String = "Error"
 
     private val sageLoginToTenantAction = SageLoginToTenantAction()
     private val tenantAliasResolver = TenantAliasResolver()

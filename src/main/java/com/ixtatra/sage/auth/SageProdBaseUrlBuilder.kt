@@ -11,11 +11,11 @@ class SageProdBaseUrlBuilder : BaseUrlBuilder {
         return "${redirectHostname}:$builtInServerPort${redirectUriPath}"
     }
 
-    override val devSiteAuthClientId: String
-        get() = "ZjdlMDZmYTMtYjBjYS00YmJjLTg2ZjItYzNiZmZkYzkxYThk"
+    override fun getDevSiteAuthClientId(): String =
+        "ZjdlMDZmYTMtYjBjYS00YmJjLTg2ZjItYzNiZmZkYzkxYThk"
 
-    override val tenantAuthClientId: String
-        get() = "ZGYxMzhiNTUtYTRmMy00YTgwLThmNjQtYTkzOTY4N2FjYWZk"
+    override fun getTenantAuthClientId(): String =
+        "ZGYxMzhiNTUtYTRmMy00YTgwLThmNjQtYTkzOTY4N2FjYWZk"
 
     private val redirectHostname = "http://127.0.0.1"
     private val redirectUriPath = "/api/sage"

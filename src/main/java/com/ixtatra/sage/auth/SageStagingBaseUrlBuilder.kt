@@ -11,11 +11,11 @@ class SageStagingBaseUrlBuilder : BaseUrlBuilder {
         return "${redirectHostname}:$builtInServerPort${redirectUriPath}"
     }
 
-    override val devSiteAuthClientId: String
-        get() = "Nzk4YTYwNGUtYmQ1Mi00OWExLThmNzMtY2Q1OGQ3NjMyNzBl"
+    override fun getDevSiteAuthClientId(): String =
+        "Nzk4YTYwNGUtYmQ1Mi00OWExLThmNzMtY2Q1OGQ3NjMyNzBl"
 
-    override val tenantAuthClientId: String
-        get() = "YzRmMDhlMmYtOWFlOC00YWJlLTgyZGYtODMzMzMzYzQ4ZDcy"
+    override fun getTenantAuthClientId(): String =
+        "YzRmMDhlMmYtOWFlOC00YWJlLTgyZGYtODMzMzMzYzQ4ZDcy"
 
     private val redirectHostname = "http://127.0.0.1"
     private val redirectUriPath = "/api/sage"

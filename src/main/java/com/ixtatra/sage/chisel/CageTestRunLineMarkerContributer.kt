@@ -4,6 +4,7 @@ import com.intellij.execution.actions.ConfigurationContext
 import com.intellij.execution.lineMarker.ExecutorAction
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.json.psi.JsonObject
+import com.intellij.json.psi.JsonStringLiteral
 import com.intellij.psi.PsiElement
 import icons.CageIcons
 
@@ -18,7 +19,7 @@ class CageTestRunLineMarkerContributer : RunLineMarkerContributor() {
                 val actions = ExecutorAction.getActions(1)
                 Info(
                     icon,
-                    { "Test " + element.findProperty("pmdId")?.toString() },
+                    { "Test " + (element.findProperty("pmdId")?.value as? JsonStringLiteral)?.value },
                     *actions
                 )
             } else {

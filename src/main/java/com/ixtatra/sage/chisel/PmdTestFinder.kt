@@ -65,9 +65,9 @@ class PmdTestFinder : TestFinder {
         val tagId = PmdPsiTranslator.getObjectId(pmdObject) ?: return mutableListOf()
         // For example "home.pmd" gives "home". A name without ".pmd" is kept whole.
         val pageId = element.containingFile.name.substringBeforeLast(".pmd")
-        // The appId is the name of the directory holding the page file, so a file with no parent
-        // yields nothing.
-        val appId = element.containingFile.parent?.name ?: return mutableListOf()
+        // The appId is the name of the app folder above the page's presentation folder, so a file
+        // without one yields nothing.
+        val appId = element.containingFile.parent?.parent?.name ?: return mutableListOf()
         return sageVirtualFileLocator.findPsiTestFiles(element.project, appId, pageId)
             .map { TestPsiTraverser.findTestsForTagId(it, tagId) }.flatten().toMutableList()
     }

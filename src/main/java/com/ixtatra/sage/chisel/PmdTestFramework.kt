@@ -66,7 +66,7 @@ class PmdTestFramework : TestFramework {
     }
 
     override fun getName(): String {
-        return "CAGE TESTING HAS A NAME"
+        return "PMD Test"
     }
 
     override fun isPotentialTestClass(clazz: PsiElement): Boolean {
@@ -90,6 +90,6 @@ class PmdTestFramework : TestFramework {
      */
     private fun createFileTemplateDescriptor(): FileTemplateDescriptor {
         // We should create a file template descriptor if we want to offer to create a test for something
-        return FileTemplateDescriptor("CAGE IS GOING TO HAVE TESTS")
+        return FileTemplateDescriptor("chisel.chisel")
     }
 }

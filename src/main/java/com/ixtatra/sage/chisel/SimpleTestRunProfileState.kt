@@ -10,9 +10,11 @@ import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.testframework.sm.SMTestRunnerConnectionUtil
+import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.openapi.projectRoots.ProjectJdkTable
 import com.ixtatra.mallet.language.PmdSpecificationFailure
 import com.ixtatra.mallet.language.PmdSpecificationRunResult
+import com.ixtatra.mallet.language.PmdTestRunner
 
 class SimpleTestRunProfileState(environment: ExecutionEnvironment, val runConfiguration: TestRunConfiguration) : JavaCommandLineState(environment) {
     override fun createJavaParameters(): JavaParameters {
@@ -32,9 +34,11 @@ class SimpleTestRunProfileState(environment: ExecutionEnvironment, val runConfig
         // Fails before any conversion when no file is selected in the configuration.
         val selectedTestFile = runConfiguration.selectedFile ?: throw IllegalStateException("Selected File was null, unable to run test")
 
-        // TODO: Call the Chisel PmdTestRunner in order to return a specificationResult
-        //  Assign the result to the specificationResult variable below...
-        val specificationResult : PmdSpecificationRunResult = TODO("Call the Chisel PmdTestRunner in order to return a specificationResult")
+        // A test file that cannot be run gives a failure, which is shown as console text instead of a test tree.
+        val specificationResult : PmdSpecificationRunResult = when (val result = PmdTestRunner().run(selectedTestFile)) {
+            is PmdSpecificationRunResult -> result
+            is PmdSpecificationFailure -> return createErrorResult(result, executor)
+        }
 
         // This function is provided and converts the Chisel result into a TestSuite to be attached to the ConsoleView so the Tool Window UI appears
         val executionResult = createExecutionResult(specificationResult, executor)
@@ -43,7 +47,11 @@ class SimpleTestRunProfileState(environment: ExecutionEnvironment, val runConfig
     }
 
     private fun createErrorResult(chiselResult : PmdSpecificationFailure, executor: Executor) : ExecutionResult {
-        TODO("Create an error result. This should be a message directly to the console using the chiselResult.errorMessage")
+        val processHandler = CageTestProcessHandler()
+        val consoleView = SMTestRunnerConnectionUtil.createAndAttachConsole(CageTestRunConfigurationType.NAME, processHandler, CageConsoleProperties(runConfiguration, executor))
+        consoleView.console.print(chiselResult.errorMessage + "\n", ConsoleViewContentType.ERROR_OUTPUT)
+        processHandler.destroyProcess()
+        return DefaultExecutionResult(consoleView, processHandler)
     }
 
     /*

@@ -6,6 +6,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.ixtatra.cage.notification.NotificationBusWrapper
 import com.ixtatra.cage.notification.NotificationCreator
+import com.ixtatra.cage.validate.CageApplicationValidator
 import com.ixtatra.cage.validate.LanguageServerDiagnosticResults
 import com.ixtatra.cage.validate.LspCommand
 import javax.inject.Inject
@@ -16,7 +17,7 @@ import org.eclipse.lsp4j.Diagnostic
  * is used to create notifications related to Diagnostic Reports
  * from the Language Server (LS)
  */
-class LanguageServerApplicationValidator @Inject constructor(private val notificationCreator: NotificationCreator, private val languageClientUtils: LanguageClientUtils, private val languageCommandResponseReader: LanguageCommandResponseReader) {
+class LanguageServerApplicationValidator @Inject constructor(private val notificationCreator: NotificationCreator, private val languageClientUtils: LanguageClientUtils, private val languageCommandResponseReader: LanguageCommandResponseReader) : CageApplicationValidator {
     private val logger: Logger = Logger.getInstance(LanguageServerApplicationValidator::class.java)
 
     /**
@@ -24,7 +25,7 @@ class LanguageServerApplicationValidator @Inject constructor(private val notific
      * sends notifications. Throws when no server manager exists for appId or the command returns
      * null.
      */
-    fun runValidation(appId: String, project: Project): LanguageServerDiagnosticResults {
+    override fun runValidation(appId: String, project: Project): LanguageServerDiagnosticResults {
         FileDocumentManager.getInstance().saveAllDocuments()
         val editorManager = languageClientUtils.getLanguageServerManager(appId, project)
         when {

@@ -82,6 +82,13 @@ class SageLanguageServerPluginManager {
         return artifactName.removePrefix("$lsName-").removeSuffix(".jar")
     }
 
+    // Compares dot-separated versions part by part as numbers, so "1.10.0" is newer than "1.9.0".
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(x.size, y.size)).map { x.getOrElse(it) { 0 }.compareTo(y.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
+    }
+
     private fun getArtifactFile(lsVersion: LSVersion): File {
         val fixedName = getArtifactName(lsVersion)
         val lsFilePath = getArtifactLocation(fixedName)
@@ -140,7 +147,7 @@ class SageLanguageServerPluginManager {
 
             // Either an older local version or any byte difference from the manifest triggers a
             // reinstall.
-            if (localLsVersion < latestManifestVersion.version || hash != latestManifestVersion.sha256CheckSum) {
+            if (compareVersions(localLsVersion, latestManifestVersion.version) < 0 || hash != latestManifestVersion.sha256CheckSum) {
                 logger.info("Workday Extend Language Server updates available for: " + latestManifestVersion.version + ". " + lspFile.name + " will be deleted.")
 
                 // Clearing the definitions lets registerLanguageServerDefinition register the new
@@ -172,14 +179,14 @@ class SageLanguageServerPluginManager {
     }
 
     /**
-     * Keeps the jar with the highest version string, deletes all others and returns the kept one.
+     * Keeps the jar with the highest version, deletes all others and returns the kept one.
      */
     private fun deleteOldLanguageServers(files: List<File>, latestManifestVersion: LSVersion): File {
         var latestJar = files.first()
         files.forEach { iterLspFile ->
             val version = getArtifactVersion(latestManifestVersion.name, iterLspFile.name)
             val currentLatestVersion = getArtifactVersion(latestManifestVersion.name, latestJar.name)
-            if (version > currentLatestVersion) {
+            if (compareVersions(version, currentLatestVersion) > 0) {
                 latestJar = iterLspFile
             }
         }

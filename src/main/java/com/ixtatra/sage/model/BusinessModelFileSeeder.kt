@@ -63,7 +63,7 @@ class BusinessModelFileSeeder {
                 val collectionLabel = generateLabel(collectionNameParts)
                 // The label is built before lowercasing, so only the collection name is
                 // camel-cased.
-                collectionNameParts[0] = collectionNameParts[0].toLowerCase()
+                collectionNameParts[0] = collectionNameParts[0].lowercase()
                 val collectionName = collectionNameParts.fold("") { aggregate, partOfName ->
                     aggregate + partOfName
                 }

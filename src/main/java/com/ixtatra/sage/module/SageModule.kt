@@ -14,6 +14,8 @@ import com.ixtatra.sage.request.AppHubFetcher
 import com.ixtatra.sage.request.AppHubPusher
 import com.ixtatra.wcpui.pmd.el.ContextModifierBuilderFactory
 import com.ixtatra.wcpui.rest.execution.RequestExecutor
+import com.ixtatra.cage.validate.CageApplicationValidator
+import com.ixtatra.sage.lsp.LanguageServerApplicationValidator
 
 class SageModule : BaseModule() {
     override fun configure() {
@@ -28,5 +30,6 @@ class SageModule : BaseModule() {
         bind(RequestExecutor::class.java).to(FakeRequestExecutor::class.java)
         bind(ContextModifierBuilderFactory::class.java).to(BindingContextBuilderFactory::class.java)
         bind(BaseUrlBuilder::class.java).to(SageBaseUrlProvider::class.java)
+        bind(CageApplicationValidator::class.java).to(LanguageServerApplicationValidator::class.java)
     }
 }

@@ -98,8 +98,8 @@ class LocalFileAppInstantiator {
                 val appHubPresentationFolder = getPresentationFolder(existingAppContents)
                 if (appHubPresentationFolder != null) {
                     val appHubBundle = appHubAppBundleBuilder.buildAppHubBundle(
-                        existingAppDir = appHubPresentationFolder,
-                        appId = appId
+                        appDir = appHubPresentationFolder,
+                        appHubReferenceId = appId
                     )
                     // The presentation folder is created only when a presentation source exists,
                     // even if the bundle then comes back null and nothing is written.

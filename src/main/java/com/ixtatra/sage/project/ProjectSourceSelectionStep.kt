@@ -120,7 +120,7 @@ class ProjectSourceSelectionStep(wcpModuleModel: WcpModuleModel, sageWizardConte
             val state: ModalityState = ModalityState.stateForComponent(contentPanel.parent)
             val isOrgInstantiated = orgSelector.instantiateOrgSession(
                 project = null,
-                action = "Create New App",
+                title = "Create New App",
                 modalityState = state
             )
             // The wizard stays on this step if no org session was set up.
@@ -131,20 +131,20 @@ class ProjectSourceSelectionStep(wcpModuleModel: WcpModuleModel, sageWizardConte
     }
 
     private fun createSourceSelectionButton(sourceType: ProjectSource) = when (sourceType) {
-        ProjectSource.BLANK -> JButton(iconProvider.createBlankAppIcon).apply {
+        ProjectSource.BLANK -> JButton(iconProvider.getCreateBlankAppIcon()).apply {
             // This only marks the button visually; projectSource changes only when a button is
             // clicked.
             isSelected = true
             actionCommand = ProjectSource.BLANK.description
             text = "<html><span style='display:block;font-weight:bold;margin-left:12;margin-top:0;'>New Blank App</span><p style='margin-top:16'>New app with starter files.</p></html>"
         }
-        ProjectSource.APP_HUB -> JButton(iconProvider.createAppHubAppIcon).apply {
+        ProjectSource.APP_HUB -> JButton(iconProvider.getCreateAppHubAppIcon()).apply {
             actionCommand = ProjectSource.APP_HUB.description
             text = "<html><span style='display:block;font-weight:bold;margin-left:12;margin-top:0;margin-bottom:16;'>Import from App Hub</span><br/>" +
                     "<p style='margin-top:16'>Create a new app based on an existing app you have access to in App Hub.<br>" +
                     "To update an existing app from App Hub, instead, select Tools > Workday Extend > Download from App Hub.</p></html>"
         }
-        ProjectSource.EXISTING_FILES -> JButton(iconProvider.createExistingAppIcon).apply {
+        ProjectSource.EXISTING_FILES -> JButton(iconProvider.getCreateExistingAppIcon()).apply {
             actionCommand = ProjectSource.EXISTING_FILES.description
             text = "<html><span style='display:block;font-weight:bold;margin-left:12;margin-top:0;margin-bottom:16;'>From Local File</span><br/>" +
                     "<p style='margin-top:16'>Create a new app based on a local file. Must use a folder or a .zip file.</p></html>"

@@ -266,16 +266,16 @@ class SageVirtualFileLocator : VirtualFileLocator {
         val attributesFolder = appsDir.findChild("attributes")
         return attributesFolder?.findChild("default.attributes")
     }
-    fun findTestFiles(project: Project, appId: String, pageId: String): List<VirtualFile?> {
-        // Entries can be null because a PsiFile need not have a VirtualFile.
-        return findPsiTestFiles(project, appId, pageId).map { it.virtualFile }
+    fun findTestFiles(project: Project, appId: String, pageId: String): List<VirtualFile> {
+        // A PsiFile need not have a VirtualFile; such files are dropped.
+        return findPsiTestFiles(project, appId, pageId).mapNotNull { it.virtualFile }
     }
 
     fun findPsiTestFiles(project: Project, appId: String, pageId: String): List<PsiFile> {
         val appFolder = findAppFolder(project, appId) ?: return emptyList()
-        // Only direct children of the app folder are scanned. Any name ending in "test.json", such
+        // Only direct children of presentation/tests are scanned. Any name ending in "test.json", such
         // as "mytest.json", qualifies.
-        val children = appFolder.children
+        val children = appFolder.findChild("presentation")?.findChild("tests")?.children ?: return emptyList()
         val testFiles = children.filter { it.name.endsWith("test.json") }
 
         // Keep only test files whose "pmdId" matches the page; malformed files are skipped

@@ -24,23 +24,23 @@ class WcpFileTypeFactory : CageFileTypeFactory() {
         // their extensions.
         consumePresentationFiles(
             fileTypeConsumer,
-            SagePmdFileType,
-            SageSmdFileType,
-            SageAmdFileType,
-            SagePodFileType
+            SagePmdFileType.INSTANCE,
+            SageSmdFileType.INSTANCE,
+            SageAmdFileType.INSTANCE,
+            SagePodFileType.INSTANCE
         )
 
         // These extensions match those SageTreeStructureProvider keeps visible. An extension added
         // here but not there stays hidden in PMD and WCP modules.
-        fileTypeConsumer.consume(SageScriptFileType, "script")
+        fileTypeConsumer.consume(SageScriptFileType.INSTANCE, "script")
         fileTypeConsumer.consume(BusinessObjectFileType.INSTANCE, "businessobject")
         fileTypeConsumer.consume(SecurityDomainFileType.INSTANCE, "securitydomain")
         fileTypeConsumer.consume(BusinessProcessFileType.INSTANCE, "businessprocess")
         fileTypeConsumer.consume(AttachmentFileType.INSTANCE, "attachment")
         fileTypeConsumer.consume(OrchestrationFileType.INSTANCE, "orchestration")
-        fileTypeConsumer.consume(ReportFileType, "report")
-        fileTypeConsumer.consume(TaskFileType, "task")
-        fileTypeConsumer.consume(AttributesFileType, "attributes")
+        fileTypeConsumer.consume(ReportFileType.INSTANCE, "report")
+        fileTypeConsumer.consume(TaskFileType.INSTANCE, "task")
+        fileTypeConsumer.consume(AttributesFileType.INSTANCE, "attributes")
         fileTypeConsumer.consume(SageCardFileType, "card")
     }
 

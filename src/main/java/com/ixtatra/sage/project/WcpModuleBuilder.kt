@@ -66,7 +66,7 @@ class WcpModuleBuilder : ModuleBuilder() {
     override fun createWizardSteps(wizardContext: WizardContext, modulesProvider: ModulesProvider): Array<ModuleWizardStep> {
         initializeContext(wizardContext)
 
-        return arrayOf(CreateApplicationFromSourceStep(wcpModuleModel, sageWizardContext), WcpModuleStep(wcpModuleModel, sageWizardContext))
+        return arrayOf(WcpTemplateModuleStep(wcpModuleModel, sageWizardContext), CreateApplicationFromSourceStep(wcpModuleModel, sageWizardContext), WcpModuleStep(wcpModuleModel, sageWizardContext))
     }
 
     private fun initializeContext(wizardContext : WizardContext){

@@ -57,9 +57,9 @@ class WcpModuleStep(wcpModuleModel: WcpModuleModel,
      * Copies the text exactly as typed, with no trimming.
      */
     override fun updateDataModel() {
-        (getWcpModuleModel()).appName = appNameInput.text
-        (getWcpModuleModel()).referenceId = referenceIdInput.text
-        (getWcpModuleModel()).appDescription = appDescriptionInput.text
+        wcpModuleModel.appName = appNameInput.text
+        wcpModuleModel.referenceId = referenceIdInput.text
+        wcpModuleModel.appDescription = appDescriptionInput.text
     }
 
     fun getAppNameInput() = appNameInput

@@ -41,7 +41,7 @@ class WcpTemplateModuleStep(wcpModuleModel: WcpModuleModel, sageWizardContext: S
     }
 
     override fun updateDataModel() {
-        with(getWcpModuleModel()) {
+        with(wcpModuleModel) {
             templateName = appTemplateList.selectedValue
         }
     }

@@ -8,9 +8,9 @@ import java.util.concurrent.TimeUnit
  * This waits up to 310000 ms. A failed future rethrows its cause, while a timeout escapes as
  * TimeoutException.
  */
-fun <T> CompletableFuture<T>.getWithTimeout(): T {
+fun <T> getWithTimeout(future: CompletableFuture<T>): T {
     return try {
-        this.get(WcpCoreServiceProvider.DEFAULT_WTC_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        future.get(WcpCoreServiceProvider.DEFAULT_WTC_TIMEOUT_MS, TimeUnit.MILLISECONDS)
     } catch (e: ExecutionException) {
         throw (e.cause ?: e)
     }

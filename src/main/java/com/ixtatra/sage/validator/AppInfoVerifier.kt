@@ -145,7 +145,7 @@ class AppInfoVerifier(
       }
       // The project-folder check needs a wizard context that is not creating a new project. It
       // also needs a non-null root.
-      sageWizardContext == null || sageWizardContext.isCreatingNewProject -> {
+      sageWizardContext == null || sageWizardContext.isCreatingNewProject() -> {
         errorField.text = ""
         true
       }

@@ -11,7 +11,6 @@ import com.ixtatra.cage.notification.NotificationBusWrapper
 import com.ixtatra.cage.notification.NotificationCreator
 import com.ixtatra.cage.toolWindow.SageToolWindowLogger
 import com.ixtatra.cage.widget.DeployDialogState
-import com.ixtatra.sage.app.DeployStateTracker
 import com.ixtatra.sage.module.SageInjector
 import com.ixtatra.sage.request.AppHubApplicationOrchestrator
 import com.ixtatra.wcptools.auth.io.TenantConfig
@@ -80,7 +79,7 @@ class DeployWorker(
                     val notification = notificationCreator.createGenericNotification(
                         Message.withArgs(
                             "Successfully deployed app {appId} to {tenant}",
-                            appId, DeployStateTracker.getLastSelectedTenant()?.lookupAlias),
+                            appId, tenantConfig?.lookupAlias),
                         "Deploy to tenant",
                         "",
                         NotificationType.INFORMATION)

@@ -9,7 +9,7 @@ import javax.swing.text.JTextComponent
  * Shows placeholder text in a text component until it gains focus, and restores it when the
  * component loses focus while empty.
  */
-class PlaceholderTextField(private val textComponent: JTextComponent, private val placeholderText: String) {
+class PlaceholderTextField(val textComponent: JTextComponent, private val placeholderText: String) {
 
     /**
      * True while the component shows the placeholder rather than user text. getText relies on it
@@ -54,12 +54,9 @@ class PlaceholderTextField(private val textComponent: JTextComponent, private va
     /**
      * Returns an empty string while the placeholder is shown.
      */
-    fun getText(): String = if (placeholderTextExists) {
+    val text: String get() = if (placeholderTextExists) {
         ""
     } else {
         textComponent.text
     }
-
-    // Expose the text component
-    fun getTextComponent(): JTextComponent = textComponent
 }

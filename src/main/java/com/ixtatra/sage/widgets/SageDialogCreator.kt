@@ -103,7 +103,7 @@ object SageDialogCreator {
     fun showOkCancelDialogWithCustomText(
         message: String,
         title: String,
-        buttonOptions: Array<String>,
+        options: Array<String>,
         icon: Icon?,
         preferredSize: Dimension = defaultDimension,
         parentComponent: Component? = null,
@@ -120,7 +120,7 @@ object SageDialogCreator {
                 parentComponent,
                 message,
                 title,
-                buttonOptions,
+                options,
                 0,
                 0,
                 icon,

@@ -12,7 +12,6 @@ import com.intellij.openapi.wm.StatusBarWidget
 import com.intellij.openapi.wm.impl.status.EditorBasedStatusBarPopup
 import com.ixtatra.cage.AuthenticationListener
 import com.ixtatra.cage.AuthenticationNotifier
-import com.ixtatra.cage.actions.system.UpdateCliPathAction
 import com.ixtatra.cage.auth.CageEnvironment
 import com.ixtatra.cage.auth.CagePropertiesLoader
 import com.ixtatra.cage.auth.RegionManager
@@ -20,6 +19,7 @@ import com.ixtatra.cage.module.IconProvider
 import com.ixtatra.sage.actions.ChangeCompanyAction
 import com.ixtatra.sage.actions.ConfigureHttpProxyAction
 import com.ixtatra.sage.actions.OpenTenantAction
+import com.ixtatra.sage.actions.SageUpdateCliPathAction
 import com.ixtatra.sage.auth.SageLoginAction
 import com.ixtatra.sage.auth.SageLoginToTenantAction
 import com.ixtatra.sage.auth.SageLogoutAction
@@ -129,7 +129,7 @@ class SageStatusBar(
      */
     private fun getMiscActions(): Array<AnAction> =
         arrayOf(
-            UpdateCliPathAction(),
+            SageUpdateCliPathAction(),
             ConfigureHttpProxyAction()
         )
 }

@@ -39,7 +39,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
         if (com.ixtatra.cage.widget.DeployDialogState.isAppInProgress) {
             val errorMessage = com.ixtatra.cage.messages.Message.withArgs("{appId} is being deployed right now.", com.ixtatra.cage.widget.DeployDialogState.appInProgess)
             Messages.showErrorDialog(errorMessage, "Unable to Deploy App")
-            metricsService.recordError(metricActionName, actionEvent.place, "Unable to Deploy App", errorMessage, AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext), com.ixtatra.sage.auth.SessionProfileManager.getOrgIdFromSession())
+            metricsService.recordError(getMetricActionName(), actionEvent.place, "Unable to Deploy App", errorMessage, AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext), com.ixtatra.sage.auth.SessionProfileManager.getOrgIdFromSession())
             return
         }
 
@@ -94,6 +94,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
                 com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant
 
             if (lastTenant != null) {
+                com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant = lastTenant
                 val lastSelectedTenantAlias = tenantAliasResolver.getTenantAliasFromTenantToken()
                 // When authentication is needed, the browser is opened for tenant login and this
                 // run deploys nothing.
@@ -183,7 +184,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
         val virtualVpsDir = this.sageVirtualFileLocator.findVpsSubdirectory(project, apphubAppAfterArtifactUpdate.referenceId)
         val appUrl = getActivatedAppUrl(virtualVpsDir, apphubAppAfterArtifactUpdate.referenceId, targetTenant)
         // The deploy runs with no dialog, and the activated-app URL is handed to the worker.
-        DeployWorker(project, apphubAppAfterArtifactUpdate.referenceId, targetTenant, appUrl = appUrl).execute()
+        DeployWorker(project, apphubAppAfterArtifactUpdate.referenceId, targetTenant, appHubUrl = appUrl).execute()
     }
 
     /**

@@ -17,6 +17,7 @@ import com.ixtatra.sage.project.SageVirtualFileLocator
 import com.ixtatra.sage.project.WcpApplicationInstantiator
 import com.ixtatra.sage.project.WcpModuleModel
 import com.ixtatra.sage.project.WcpModuleStep
+import com.ixtatra.sage.project.WcpTemplateModuleStep
 import com.ixtatra.sage.widgets.SageWizardDialogWrapper
 import com.ixtatra.sage.wizard.SageApplicationWizardStep
 import com.ixtatra.sage.wizard.SageWizardContext
@@ -61,7 +62,7 @@ open class CreateApplicationAction : BaseSageAuthenticatedAction("Create New App
     }
 
     /**
-     * Runs a three-step wizard in which every step fills the same model and shares one context.
+     * Runs a four-step wizard in which every step fills the same model and shares one context.
      * The model is returned only when the wizard completes.
      */
     fun showEnterAppInfoDialog(root : VirtualFile, project: Project): WcpModuleModel? {
@@ -72,8 +73,9 @@ open class CreateApplicationAction : BaseSageAuthenticatedAction("Create New App
         // SageApplicationWizard steps
         val applicationWizardSteps : MutableList<SageApplicationWizardStep> = mutableListOf()
         applicationWizardSteps.add(ProjectSourceSelectionStep(wcpModuleModel, sageWizardContext))
+        applicationWizardSteps.add(WcpTemplateModuleStep(wcpModuleModel, sageWizardContext))
         applicationWizardSteps.add(CreateApplicationFromSourceStep(wcpModuleModel, sageWizardContext))
-        // Step order is source selection, creation from source, then module details.
+        // Step order is source selection, app template, creation from source, then module details.
         applicationWizardSteps.add(wcpModuleStep)
 
         var sageWizardDialogWrapper = SageWizardDialogWrapper(project, applicationWizardSteps)

@@ -38,7 +38,7 @@ class CreateTaskAction : CreateSageFileFromTemplateAction("Task", "", SageIcons.
 
   override fun postProcess(createdElement: PsiFile, templateName: String, customProperties: Map<String, String>?) {
     // The id is set before seeding, so the seeder works on a file that already carries it.
-    idAutoIncrementer.setIdOnModel(createdElement, TaskFileType)
+    idAutoIncrementer.setIdOnModel(createdElement, TaskFileType.INSTANCE)
     fileSeeder.seedFile(createdElement)
   }
 

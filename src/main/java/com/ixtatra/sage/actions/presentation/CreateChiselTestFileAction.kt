@@ -50,7 +50,7 @@ class CreateChiselTestFileAction: CreateFileAction("Pmd Test File", "", SageIcon
     return psiElements
   }
 
-  override fun getDefaultExtension(): String? = ChiselTestFileType.defaultExtension
+  override fun getDefaultExtension(): String? = ChiselTestFileType.INSTANCE.defaultExtension
 
   override fun update(e: AnActionEvent) {
     val selectedFile = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE)

@@ -9,4 +9,10 @@ public class TextRange {
 
   public int getStartOffset() { return start; }
   public int getEndOffset() { return end; }
+  public int getLength() { return end - start; }
+  public boolean contains(int offset) { return start <= offset && offset < end; }
+
+  @Override public boolean equals(Object o) { return o instanceof TextRange r && r.start == start && r.end == end; }
+  @Override public int hashCode() { return start * 31 + end; }
+  @Override public String toString() { return "(" + start + "," + end + ")"; }
 }

@@ -1,0 +1,16 @@
+// Stand-in of the IntelliJ Platform: com.intellij.json.JsonFileType (the type of .json files).
+package com.intellij.json;
+
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import javax.swing.Icon;
+
+public class JsonFileType extends LanguageFileType {
+  public static final JsonFileType INSTANCE = new JsonFileType();
+
+  private JsonFileType() { super(JsonLanguage.INSTANCE); }
+
+  @Override public String getName() { return "JSON"; }
+  @Override public String getDescription() { return "JSON"; }
+  @Override public String getDefaultExtension() { return "json"; }
+  @Override public Icon getIcon() { return null; }
+}

@@ -1,0 +1,18 @@
+// Stand-in of the IntelliJ Platform: com.intellij.openapi.actionSystem.CommonDataKeys.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+public class CommonDataKeys {
+  public static final DataKey<Project> PROJECT = DataKey.create("project");
+  public static final DataKey<Editor> EDITOR = DataKey.create("editor");
+  public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
+  public static final DataKey<PsiFile> PSI_FILE = DataKey.create("psi.File");
+  public static final DataKey<PsiElement> PSI_ELEMENT = DataKey.create("psi.Element");
+  /** The element under the caret or selected; any object the place offers. */
+  public static final DataKey<Object> NAVIGATABLE = DataKey.create("Navigatable");
+}

@@ -1,0 +1,14 @@
+// Stand-in of the IntelliJ Platform: com.intellij.openapi.editor.Document.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.util.TextRange;
+
+public interface Document {
+  String getText();
+  int getTextLength();
+  /** Replaces start..end; refused (and reported to the read-only fragment handler) when it touches a guarded block. */
+  void replaceString(int start, int end, String text);
+  boolean isWritable();
+  void setReadOnly(boolean readOnly);
+  TextRange createGuardedBlock(int start, int end);
+}

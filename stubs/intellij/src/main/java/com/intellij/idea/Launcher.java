@@ -99,6 +99,7 @@ public final class Launcher {
   private static final Map<String, String> PLACES = Map.of("MainMenu", ActionPlaces.MAIN_MENU,
       "ProjectViewPopup", ActionPlaces.PROJECT_VIEW_POPUP, "EditorPopup", ActionPlaces.EDITOR_POPUP);
   private static Project project;
+  private static boolean started;
 
   private Launcher() {}
 
@@ -109,10 +110,7 @@ public final class Launcher {
       System.out.println("usage: Launcher <project folder> [--stay] [command args...]");
       return;
     }
-    loadPlugin();
-    BuiltInServerManager.getInstance().start();
-    System.out.println("Built-in server on port " + BuiltInServerManager.getInstance().getPort());
-    openProject(new File(argList.remove(0)).getAbsoluteFile());
+    start(new File(argList.remove(0)).getAbsoluteFile());
     for (String command : splitCommands(argList)) if (!execute(command)) exit();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {
@@ -120,6 +118,17 @@ public final class Launcher {
     }
     if (stay) Thread.currentThread().join();
     exit();
+  }
+
+  /** Loads the plug-in and starts the built-in server once, then opens the project folder. */
+  public static synchronized void start(File folder) throws Exception {
+    if (!started) {
+      started = true;
+      loadPlugin();
+      BuiltInServerManager.getInstance().start();
+      System.out.println("Built-in server on port " + BuiltInServerManager.getInstance().getPort());
+    }
+    openProject(folder);
   }
 
   private static void exit() {
@@ -293,7 +302,7 @@ public final class Launcher {
 
   // ---- commands
 
-  private static boolean execute(String line) {
+  public static boolean execute(String line) {
     System.out.println("> " + line);
     List<String> words = new ArrayList<>(Arrays.asList(line.split("\\s+")));
     String command = words.remove(0);

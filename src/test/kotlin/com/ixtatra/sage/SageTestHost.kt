@@ -2,6 +2,7 @@ package com.ixtatra.sage
 
 import com.intellij.idea.Launcher
 import com.ixtatra.cage.auth.Octopaas
+import com.ixtatra.sage.auth.SessionProfileManager
 import com.ixtatra.sage.module.SageInjector
 import com.ixtatra.wcpservice.WcpService
 import java.io.ByteArrayOutputStream
@@ -55,7 +56,7 @@ object SageTestHost {
             val connection = URL(next).openConnection() as HttpURLConnection
             connection.instanceFollowRedirects = false
             val status = connection.responseCode
-            if (status !in 300..399) { println("BODY " + next + " " + (if (status < 400) connection.inputStream else connection.errorStream)?.readBytes()?.decodeToString()); return status }
+            if (status !in 300..399) return status
             next = connection.getHeaderField("Location")
         }
         error("too many redirects")
@@ -63,10 +64,10 @@ object SageTestHost {
 
     val octopaas: Octopaas get() = SageInjector.getInstance(Octopaas::class.java)
 
-    /** Signs the developer in through the browser flow, choosing the first company. */
-    fun signIn(): String {
-        run("answer-ok")
-        val url = octopaas.getDevSiteAuthenticationURL(); println("URL " + url + " -> " + browse(url)); return ""
+    /** Signs the developer in through the browser flow; the company dialog takes its default, the primary one. */
+    fun signIn(url: String = octopaas.getDevSiteAuthenticationURL()) {
+        browse(url)
+        waitUntil { runCatching { SessionProfileManager.getSession() }.getOrNull() != null }
     }
 
     /** Waits until the condition holds, letting the event thread run meanwhile. */

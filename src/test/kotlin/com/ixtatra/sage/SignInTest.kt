@@ -5,16 +5,17 @@ import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.auth.SessionProfileManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class SignInTest {
     @Test
     fun `job 1 - signing in through the browser stores the token and picks a company`() {
-        val out = run("action sage.Login")
+        SageTestHost.project
+        AccessTokenManager.clearAllTokens()
+        assertTrue(run("action sage.Login").contains("[ACTION] sage.Login"))
         SageTestHost.signIn()
-        println(out)
         assertFalse(AccessTokenManager.isDeveloperAccessTokenExpired())
-        SageTestHost.waitUntil { SessionProfileManager.getSession() != null }
         assertEquals("ixdev", SessionProfileManager.getSession()?.organization?.shortId)
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in of the IntelliJ Platform: com.intellij.psi.PsiManager. A file's PSI is parsed from its current text (the
-// document's when one is open) and kept while that text is unchanged; JSON-language files get the JSON PSI.
+// document's when one is open) and kept while that text is unchanged; a file type with a public createPsiFile(Project,
+// VirtualFile, String) builds its own PSI, other JSON-language files get the JSON PSI.
 package com.intellij.psi;
 
 import com.intellij.json.JsonLanguage;
@@ -38,10 +39,22 @@ public class PsiManager {
     PsiFileImpl psi = files.get(file);
     if (psi == null || !psi.getText().equals(text) || psi.getFileType() != type) {
       boolean json = type instanceof LanguageFileType l && l.getLanguage() == JsonLanguage.INSTANCE;
-      psi = json ? new JsonFileImpl(project, file, text, type) : new PsiFileImpl(project, file, text, type);
+      psi = ownPsi(type, file, text);
+      if (psi == null) psi = json ? new JsonFileImpl(project, file, text, type) : new PsiFileImpl(project, file, text, type);
       files.put(file, psi);
     }
     return psi;
+  }
+
+  /** The PSI a file type builds itself through a public createPsiFile(Project, VirtualFile, String), if it has one. */
+  private PsiFileImpl ownPsi(FileType type, VirtualFile file, String text) {
+    try {
+      return (PsiFileImpl) type.getClass().getMethod("createPsiFile", Project.class, VirtualFile.class, String.class).invoke(type, project, file, text);
+    } catch (NoSuchMethodException e) {
+      return null;
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e.getCause());
+    }
   }
 
   public PsiDirectory findDirectory(VirtualFile file) {

@@ -1,5 +1,6 @@
 // Stand-in of the maker's cage library: the PSI of a .pmd page, parsed from its JSON text. A property holds its
-// PmdPropName and a value; a string value is value > literal > PmdStr, so a string's third parent is its property.
+// PmdPropName and a value; a string value is value > literal (with its quotes) > PmdStr (the text between the quotes),
+// so a string's third parent is its property.
 package com.ixtatra.cage.psi
 
 import com.intellij.openapi.fileTypes.FileType
@@ -37,7 +38,10 @@ class PmdFileImpl(project: Project, file: VirtualFile, private val source: Strin
         val inner: PsiElementBase = when (source[pos]) {
             '{' -> obj(holder)
             '[' -> array(holder)
-            '"' -> Node(holder, pos).also { literal -> literal.addChild(string(literal) { StrNode(literal, it) }) }.end()
+            '"' -> string(holder) { Node(holder, it) }.also { literal ->
+                val closed = pos - 1 > literal.textOffset && source[pos - 1] == '"'
+                literal.addChild(StrNode(literal, literal.textOffset + 1).apply { setEnd(if (closed) pos - 1 else pos) })
+            }
             else -> {
                 val start = pos
                 while (pos < source.length && source[pos] !in "{}[],:\"" && !source[pos].isWhitespace()) pos++

@@ -124,6 +124,7 @@ public final class Launcher {
   public static synchronized void start(File folder) throws Exception {
     if (!started) {
       started = true;
+      new File(com.intellij.openapi.application.PathManager.getPluginsPath(), "sage/lib").mkdirs(); // the plug-in's install folder
       loadPlugin();
       BuiltInServerManager.getInstance().start();
       System.out.println("Built-in server on port " + BuiltInServerManager.getInstance().getPort());

@@ -67,7 +67,6 @@ class AppHubTest {
         val compare = "action sage.Compare --place ProjectViewPopup --file ${page.path}"
         assertTrue(run(compare).contains("[DIFF] ${page.path} ${base.path}/.remote/home.pmd equal=true"))
         page.appendText("\n")
-        LocalFileSystem.getInstance().findFileByIoFile(page)
         assertTrue(run(compare).contains("equal=false"))
     }
 

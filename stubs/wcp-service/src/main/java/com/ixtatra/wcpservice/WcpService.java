@@ -295,8 +295,8 @@ public class WcpService {
             case "auth":
                 if (r.is("GET", "auth/authorize", 0)) return authorize(r);
                 if (r.is("POST", "auth/token", 0)) return token(r);
-                if (r.is("GET", "auth/regions", 0)) return json(200, JSON.createObjectNode().set("data", JSON.createArrayNode().add(
-                        JSON.createObjectNode().put("name", "local").put("fqdn", "127.0.0.1:" + port()).put("displayName", "Local"))));
+                if (r.is("GET", "auth/regions", 0)) return json(200, JSON.createObjectNode().set("data", Files.exists(data.resolve("regions.json")) ? arr("regions.json")
+                        : JSON.createArrayNode().add(JSON.createObjectNode().put("name", "local").put("fqdn", "127.0.0.1:" + port()).put("displayName", "Local"))));
                 if (r.is("POST", "auth/logout", 0)) {
                     ObjectNode claims = claims(r.bearer());
                     if (claims == null) throw unauthorized();

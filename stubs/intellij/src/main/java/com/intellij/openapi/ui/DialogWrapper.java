@@ -26,6 +26,9 @@ public abstract class DialogWrapper {
 
   public enum IdeModalityType { IDE, PROJECT, MODELESS }
 
+  /** Every dialog shown, in order, for a test to look at its content. */
+  public static final java.util.List<DialogWrapper> SHOWN = new java.util.concurrent.CopyOnWriteArrayList<>();
+
   public interface DoNotAskOption {}
 
   private final JPanel contentPanel = new JPanel(new BorderLayout());
@@ -93,6 +96,7 @@ public abstract class DialogWrapper {
   }
 
   public void show() {
+    SHOWN.add(this);
     closed = false;
     exitCode = CANCEL_EXIT_CODE;
     TestDialog answer = Messages.testAnswer();

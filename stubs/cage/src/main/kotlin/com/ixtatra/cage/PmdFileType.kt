@@ -3,6 +3,8 @@ package com.ixtatra.cage
 
 import com.intellij.json.JsonLanguage
 import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.psi.PsiManager
+import com.ixtatra.cage.psi.PmdFileImpl
 import javax.swing.Icon
 
 open class PmdFileType : LanguageFileType(JsonLanguage.INSTANCE) {
@@ -10,4 +12,9 @@ open class PmdFileType : LanguageFileType(JsonLanguage.INSTANCE) {
     override fun getDescription(): String = "Page definition"
     override fun getDefaultExtension(): String = "pmd"
     override fun getIcon(): Icon? = null
+
+    init {
+        // Page files get the PMD PSI (PmdFile, PmdObject, PmdStr) instead of the JSON one.
+        PsiManager.registerFileParser(PmdFileType::class.java) { project, file, text, type -> PmdFileImpl(project, file, text, type) }
+    }
 }

@@ -20,6 +20,15 @@ public class PsiManager {
   private static final Map<Project, PsiManager> INSTANCES = new WeakHashMap<>();
   private final Project project;
   private final Map<VirtualFile, PsiFileImpl> files = new HashMap<>();
+  private static final Map<Class<? extends FileType>, FileParser> PARSERS = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** Builds the PSI of a file of one file type (the host's parser definitions, reduced). */
+  public interface FileParser {
+    PsiFileImpl parse(Project project, VirtualFile file, String text, FileType type);
+  }
+
+  /** Files whose type is (a subclass of) fileType get their PSI from parser. */
+  public static void registerFileParser(Class<? extends FileType> fileType, FileParser parser) { PARSERS.putIfAbsent(fileType, parser); }
 
   private PsiManager(Project project) { this.project = project; }
 
@@ -38,7 +47,8 @@ public class PsiManager {
     PsiFileImpl psi = files.get(file);
     if (psi == null || !psi.getText().equals(text) || psi.getFileType() != type) {
       boolean json = type instanceof LanguageFileType l && l.getLanguage() == JsonLanguage.INSTANCE;
-      psi = json ? new JsonFileImpl(project, file, text, type) : new PsiFileImpl(project, file, text, type);
+      FileParser parser = PARSERS.entrySet().stream().filter(e -> e.getKey().isInstance(type)).map(Map.Entry::getValue).findFirst().orElse(null);
+      psi = parser != null ? parser.parse(project, file, text, type) : json ? new JsonFileImpl(project, file, text, type) : new PsiFileImpl(project, file, text, type);
       files.put(file, psi);
     }
     return psi;

@@ -17,6 +17,7 @@ import com.ixtatra.mallet.language.user.PmdUserTestResult
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.auth.SageBaseUrlProvider
 import com.ixtatra.sage.chisel.PmdTestFinder
+import com.ixtatra.sage.chisel.PmdTestFramework
 import com.ixtatra.sage.chisel.PmdTestLocator
 import com.ixtatra.sage.chisel.PmdTestResultConverter
 import com.ixtatra.sage.cli.SageCliCommandRunner
@@ -70,7 +71,7 @@ class ToolsTest {
         val finder = PmdTestFinder()
         val tests = finder.findTestsForClass(tag)
         assertEquals(1, tests.size)
-        assertTrue(finder.isTest(tests.first()))
+        assertTrue(finder.isTest(tests.first()) && PmdTestFramework().isTestMethod(tests.first()))
         assertEquals(listOf(tag.textOffset), finder.findClassesForTest(tests.first()).map { it.textOffset })
     }
 
@@ -78,6 +79,7 @@ class ToolsTest {
     fun `job 41 - the CLI console runs WQL queries and data source commands`() {
         run("action sage.RunCli")
         val cliFile = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, ".idea/wcpCli"))!!
+        assertTrue(cliFile in FileEditorManager.getInstance(project).openFiles)
         val editor = FileEditorManager.getInstance(project).openFile(cliFile, true).filterIsInstance<CliSplitEditor>().single()
         val results = components(editor.component).filterIsInstance<JTextArea>().last { !it.isEditable }
         fun query(text: String): String {

@@ -168,6 +168,10 @@ public final class Launcher {
     for (String id : List.of("MainMenu", "ToolsMenu", "ProjectViewPopupMenu", "EditorPopupMenu")) {
       if (manager.getAction(id) == null) manager.registerAction(id, new DefaultActionGroup());
     }
+    if (manager.getAction("RenameElement") == null) {
+      manager.registerAction("RenameElement", new com.intellij.refactoring.actions.RenameElementAction(
+          Launcher.<com.intellij.refactoring.rename.RenameHandler>extensions("renameHandler")));
+    }
     for (Element actions : children(root, "actions")) {
       for (Element e : children(actions, null)) registerAction(e, null);
     }

@@ -42,8 +42,16 @@ public class AbstractWizard<T extends ModuleWizardStep> {
     if (current < 0) return false;
     enter();
     if (answersOnly()) {
+      java.awt.Component shown = null;
+      int shownIndex = -1;
       while (!closed) {
         int before = current;
+        if (shownIndex != current) {
+          shownIndex = current;
+          shown = steps.get(current).getComponent();
+        }
+        com.intellij.openapi.ui.ScriptedInput.fill(shown);
+        if (closed) break;
         proceedToNextStep();
         if (!closed && current == before) {
           System.out.println("[WIZARD] step " + current + " " + steps.get(current).getClass().getName() + " is not valid");

@@ -1,6 +1,7 @@
 // Stand-in of the IntelliJ Platform: com.intellij.openapi.ui.DialogWrapper (a modal JDialog with a center panel and a
 // row of action buttons). When a test answer is set (Messages.setTestDialog) or the environment is headless, show()
-// displays nothing: an OK answer presses OK (repeatedly, as a wizard needs, until the dialog closes), any other answer
+// displays nothing: an OK answer presses OK (repeatedly, as a wizard needs, until the dialog closes; before each press
+// queued input answers act on the content, see ScriptedInput), any other answer
 // becomes the exit code.
 package com.intellij.openapi.ui;
 
@@ -38,6 +39,7 @@ public abstract class DialogWrapper {
   };
   private String title = "";
   private JDialog dialog;
+  private JComponent centerPanel;
   private volatile int exitCode = CANCEL_EXIT_CODE;
   private volatile boolean closed;
 
@@ -54,6 +56,7 @@ public abstract class DialogWrapper {
     contentPanel.removeAll();
     buttons.clear();
     JComponent center = createCenterPanel();
+    centerPanel = center;
     if (center != null) contentPanel.add(center, BorderLayout.CENTER);
     JPanel row = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     for (Action action : createActions()) {
@@ -125,7 +128,10 @@ public abstract class DialogWrapper {
       close(code);
       return;
     }
-    for (int i = 0; i < 100 && !closed; i++) doOKAction();
+    for (int i = 0; i < 100 && !closed; i++) {
+      ScriptedInput.fill(centerPanel);
+      doOKAction();
+    }
     if (!closed) close(CANCEL_EXIT_CODE);
   }
 

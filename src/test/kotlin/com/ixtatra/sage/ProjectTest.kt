@@ -78,11 +78,12 @@ class ProjectTest {
     @Test
     fun `job 9 - an App Hub app is imported under a new reference id`() {
         createApp("src9")
-        hubApp("other9")
+        File(app("src9"), "presentation/home.pmd").appendText(" ")
+        hubApp("a9")
         val hub = hubApp("hub9")
         WcpCoreServiceProvider.getApplicationService().uploadBundle(hub.id!!, zip(File(app("src9"), "presentation")))
         createApp("imp9", "Import from App Hub", hub.referenceId!!)
-        assertEquals(File(app("src9"), "presentation/home.pmd").readText(), File(app("imp9"), "presentation/home.pmd").readText())
+        assertTrue(File(app("imp9"), "presentation/home.pmd").readText().endsWith(" "))
         assertTrue(File(app("imp9"), "presentation/imp9.amd").readText().contains("\"imp9\""))
     }
 

@@ -94,7 +94,6 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
                 com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant
 
             if (lastTenant != null) {
-                com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant = lastTenant
                 val lastSelectedTenantAlias = tenantAliasResolver.getTenantAliasFromTenantToken()
                 // When authentication is needed, the browser is opened for tenant login and this
                 // run deploys nothing.

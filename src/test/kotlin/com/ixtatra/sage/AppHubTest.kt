@@ -29,9 +29,7 @@ class AppHubTest {
     private val base = SageTestHost.project
 
     @BeforeEach
-    fun signedIn() {
-        if (AccessTokenManager.isDeveloperAccessTokenExpired() || runCatching { SessionProfileManager.getSession() }.getOrNull() == null) SageTestHost.signIn()
-    }
+    fun signedIn() = SageTestHost.signedIn()
 
     @Test
     fun `job 12 - uploading an app puts its record, bundle, model and orchestration in App Hub`() {
@@ -119,8 +117,7 @@ class AppHubTest {
     /** Opens the project again as one with a WCP module, which installs the language server (served from the service's resources) that validation needs. */
     private fun withLanguageServer() {
         if (File(base, "sage.iml").exists()) return
-        File("../stubs/languageserver/target/languageserver-stub-1.0.0.jar").copyTo(File(SageTestHost.data, "resources/ls/languageserver-stub-1.0.0.jar"), true)
-        val lib = File(System.getProperty("idea.plugins.path"), "sage/lib").apply { mkdirs() } // the plug-in's own install folder
+        val lib = File(System.getProperty("idea.plugins.path"), "sage/lib")
         File(base, "sage.iml").writeText("<module type=\"WCP_MODULE_TYPE\" version=\"4\"/>")
         Launcher.start(base)
         assertTrue(waitUntil(60000) { lib.list()!!.any { it.endsWith(".jar") } })

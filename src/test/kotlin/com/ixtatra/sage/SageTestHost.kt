@@ -1,6 +1,7 @@
 package com.ixtatra.sage
 
 import com.intellij.idea.Launcher
+import com.ixtatra.cage.auth.AccessTokenManager
 import com.ixtatra.cage.auth.Octopaas
 import com.ixtatra.sage.auth.SessionProfileManager
 import com.ixtatra.sage.module.SageInjector
@@ -23,6 +24,7 @@ object SageTestHost {
     val project = File(work, "project").apply { mkdirs() }
 
     init {
+        File("../stubs/languageserver/target/languageserver-stub-1.0.0.jar").copyTo(File(data, "resources/languageserver-stub-1.0.0.jar"), true)
         val cli = File(work, "wcp").apply {
             writeText("#!/bin/sh\nWCP_DATA='${data.path}' exec '${File("../stubs/wcp-service/wcp").absolutePath}' \"$@\"\n")
             setExecutable(true)
@@ -63,6 +65,14 @@ object SageTestHost {
     }
 
     val octopaas: Octopaas get() = SageInjector.getInstance(Octopaas::class.java)
+
+    /** Signs in unless a developer session is already there. */
+    fun signedIn() {
+        if (AccessTokenManager.isDeveloperAccessTokenExpired() || !SessionProfileManager.isSessionInitialized()) {
+            SessionProfileManager.resetSession()
+            signIn()
+        }
+    }
 
     /** Signs the developer in through the browser flow; the company dialog takes its default, the primary one. */
     fun signIn(url: String = octopaas.getDevSiteAuthenticationURL()) {

@@ -22,13 +22,6 @@ import java.net.URL
 import java.util.concurrent.ExecutionException
 
 class SessionTest {
-    private fun signedIn() {
-        if (AccessTokenManager.isDeveloperAccessTokenExpired() || !SessionProfileManager.isSessionInitialized()) {
-            SessionProfileManager.resetSession()
-            SageTestHost.signIn()
-        }
-    }
-
     private fun usersMe(token: String) = (URL("http://127.0.0.1:${SageTestHost.service.port()}/api/v1/users/me")
         .openConnection() as HttpURLConnection).apply { setRequestProperty("Authorization", "Bearer $token") }.responseCode
 
@@ -43,7 +36,7 @@ class SessionTest {
 
     @Test
     fun `job 2 - changing the company starts a session for the chosen one`() {
-        signedIn()
+        SageTestHost.signedIn()
         assertTrue(changeCompany(1, "Partner Company").contains("text='Change Company: Ixtatra Dev Company' visible=true"))
         assertEquals("partner", SessionProfileManager.getSession().organization.shortId)
         changeCompany(0, "Ixtatra Dev Company")
@@ -52,7 +45,7 @@ class SessionTest {
 
     @Test
     fun `job 3 - logging out revokes the token on the service and clears it`() {
-        signedIn()
+        SageTestHost.signedIn()
         val token = AccessTokenManager.getDeveloperAccessToken()
         assertEquals(200, usersMe(token))
         run("action sage.Logout")
@@ -63,7 +56,7 @@ class SessionTest {
 
     @Test
     fun `job 45 - a fatal error is reported to metrics, but not with an expired sign-in`() {
-        signedIn()
+        SageTestHost.signedIn()
         val metrics = File(SageTestHost.data, "metrics.jsonl")
         val submitter = SageErrorReportSubmitter()
         val event = arrayOf(IdeaLoggingEvent("boom", IllegalStateException("job45 failure")))
@@ -80,7 +73,7 @@ class SessionTest {
 
     @Test
     fun `job 46 - the status bar shows the environment and region and the account actions`() {
-        signedIn()
+        SageTestHost.signedIn()
         val out = run("statusbar")
         assertTrue(out.contains("text='DEV - Local'"), out)
         assertTrue(out.contains("Log out of Workday Extend"), out)
@@ -117,7 +110,7 @@ class SessionTest {
 
     @Test
     fun `service errors show the request id above the user advice, or the error text without advice`() {
-        signedIn()
+        SageTestHost.signedIn()
         val apps = WcpCoreServiceProvider.getApplicationService()
         val advised = assertThrows<WcpApiException> { apps.createApplication("1bad", "x", null) }
         assertEquals("${advised.responseHeaderCommonRequestId}\nUse letters, digits and underscores, starting with a letter.",

@@ -17,13 +17,6 @@ import javax.swing.text.JTextComponent
 class TenantTest {
     private val alias get() = TenantAliasResolver().getTenantAliasFromTenantToken()
 
-    private fun signedIn() {
-        if (AccessTokenManager.isDeveloperAccessTokenExpired() || !SessionProfileManager.isSessionInitialized()) {
-            SessionProfileManager.resetSession()
-            SageTestHost.signIn()
-        }
-    }
-
     /** Does the browser's part of a tenant sign-in, as the tenant chooser's choice makes the action do. */
     private fun tenantSignIn(lookupAlias: String, path: String = "noop") {
         AccessTokenManager.clearTenantAccessToken()
@@ -36,7 +29,7 @@ class TenantTest {
 
     @Test
     fun `job 4 - logging in to a tenant stores a tenant token for the chosen tenant`() {
-        signedIn()
+        SageTestHost.signedIn()
         val developerToken = AccessTokenManager.getDeveloperAccessToken()
         AccessTokenManager.clearTenantAccessToken()
         try {
@@ -54,7 +47,7 @@ class TenantTest {
 
     @Test
     fun `job 5 - logging out of a tenant clears only the tenant token`() {
-        signedIn()
+        SageTestHost.signedIn()
         tenantSignIn("ixdev_tenant1")
         assertTrue(run("action sage.LogoutOfTenant").contains("text='Log out of ixdev_tenant1' visible=true"))
         assertTrue(AccessTokenManager.getTenantAccessToken().isEmpty())
@@ -63,7 +56,7 @@ class TenantTest {
 
     @Test
     fun `job 6 - opening the tenant goes to the active tenant's home page`() {
-        signedIn()
+        SageTestHost.signedIn()
         tenantSignIn("ixdev_tenant1")
         val out = run("action sage.OpenTenant")
         assertFalse(out.contains("Tenant Not Found"), out)
@@ -74,7 +67,7 @@ class TenantTest {
 
     @Test
     fun `job 7 - viewing an app shows its URL on the active tenant`() {
-        signedIn()
+        SageTestHost.signedIn()
         tenantSignIn("ixdev_tenant2")
         val presentation = File(SageTestHost.project, "apps/viewapp_ixdev/presentation").apply { mkdirs() }
         File(presentation, "viewapp.amd").writeText("""{"applicationId":"viewapp_ixdev","tasks":[{"id":"t","pageId":"home"}]}""")

@@ -32,10 +32,6 @@ class ValidationTest {
         /** Opens (once) a project with a WCP module; its startup activities install the language server. */
         fun wcpProject(): File {
             if (!opened) {
-                File(SageTestHost.data, "resources").mkdirs()
-                lsJar.copyTo(File(SageTestHost.data, "resources/${lsJar.name}"), overwrite = true)
-                // The installed plug-in's own folder.
-                File(System.getProperty("idea.plugins.path"), "sage/lib").mkdirs()
                 root.mkdirs()
                 File(root, "wcp-project.iml").writeText("<module type=\"WCP_MODULE_TYPE\" version=\"4\"/>\n")
                 Launcher.start(root)

@@ -77,7 +77,7 @@ object SageTestHost {
     /** Signs the developer in through the browser flow; the company dialog takes its default, the primary one. */
     fun signIn(url: String = octopaas.getDevSiteAuthenticationURL()) {
         browse(url)
-        waitUntil { runCatching { SessionProfileManager.getSession() }.getOrNull() != null }
+        waitUntil { SessionProfileManager.isSessionInitialized() }
     }
 
     /** Waits until the condition holds, letting the event thread run meanwhile. */

@@ -133,6 +133,27 @@ class CreateFilesTest {
     }
 
     @Test
+    fun `translation key - the SMD's own language is preselected and not added again`() {
+        val form = LabelAndLanguageForm().apply { promptForLabelKey("Hello", "en_US") }
+        val combo = LabelAndLanguageForm::class.java.getDeclaredField("defaultLanguageInput").apply { isAccessible = true }.get(form)
+        assertEquals("en-US", (combo as javax.swing.JComboBox<*>).selectedItem)
+
+        val presentation = File(app, "presentation")
+        presentation.copyRecursively(File(SageTestHost.work, "presentation-$id"), true)
+        File(presentation, "bye.pmd").writeText("{\"id\": \"bye\", \"title\": {\"id\": \"t\", \"label\": \"Bye\"}}")
+        LabelAndLanguageForm.testDialogLabel = "byeLabel"
+        LabelAndLanguageForm.testDialogLanguage = "en-US"
+        try {
+            run("action sage.CreateTranslationKey --place EditorPopup --file apps/$id/presentation/bye.pmd --offset 45")
+            assertTrue(File(presentation, "presentationLabels/en_US.properties").readText().endsWith("byeLabel=\n"))
+            assertEquals(1, json("presentation/$id.smd")["languages"].count { it["code"].asText() == "en_US" })
+        } finally {
+            presentation.deleteRecursively()
+            File(SageTestHost.work, "presentation-$id").copyRecursively(presentation)
+        }
+    }
+
+    @Test
     fun `bad names are refused and nothing is created`() {
         assertTrue(create("sage.CreateTask", "model", "timeOff").contains("refused"))
         assertFalse(File(app, "model/timeOff.task").exists())

@@ -88,18 +88,20 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 10 - an app is created from a local zip`() {
+    fun `job 10 - an app is created from a local zip or folder`() {
         createApp("src10")
         File(app("src10"), "presentation/home.pmd").appendText(" ")
         val zip = File(SageTestHost.work, "src10.zip").apply { writeBytes(zip(app("src10"))) }
-        System.setProperty("idea.test.chooseFile", zip.path)
-        try {
-            createApp("local10", "From Local File")
-        } finally {
-            System.clearProperty("idea.test.chooseFile")
+        for ((source, id) in listOf(zip to "local10", app("src10") to "folder10")) {
+            System.setProperty("idea.test.chooseFile", source.path)
+            try {
+                createApp(id, "From Local File")
+            } finally {
+                System.clearProperty("idea.test.chooseFile")
+            }
+            assertTrue(File(app(id), "presentation/home.pmd").readText().endsWith(" "), id)
+            assertTrue(File(app(id), "presentation/$id.amd").readText().contains("\"$id\""), id)
         }
-        assertTrue(File(app("local10"), "presentation/home.pmd").readText().endsWith(" "))
-        assertTrue(File(app("local10"), "presentation/local10.amd").readText().contains("\"local10\""))
     }
 
     @Test

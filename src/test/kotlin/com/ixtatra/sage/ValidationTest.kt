@@ -76,6 +76,13 @@ class ValidationTest {
         assertTrue(installed.readBytes().contentEquals(lsJar.readBytes()))
         val command = IntellijLanguageClient.getExtToServerDefinition()["pmd"]!!.command()
         assertEquals(listOf("java", "-jar", installed.path), listOf(command[0], command[3], command[4]))
+
+        installed.appendBytes(byteArrayOf(1, 2, 3))
+        Launcher.start(wcpProject())
+        // the definitions are cleared before the repair and registered again after it
+        assertTrue(waitUntil(30000) {
+            IntellijLanguageClient.getExtToServerDefinition().containsKey("smd") && installed.readBytes().contentEquals(lsJar.readBytes())
+        })
     }
 
     @Test

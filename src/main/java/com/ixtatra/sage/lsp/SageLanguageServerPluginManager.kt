@@ -157,9 +157,10 @@ class SageLanguageServerPluginManager {
 
                 val lsFile = getArtifactFile(latestManifestVersion)
                 // Downloads before deleting the old jar, so a failed download or checksum mismatch
-                // leaves the previous jar in place.
+                // leaves the previous jar in place. The old jar is deleted only when it is another
+                // file than the new one.
                 downloadLanguageServerArtifact(latestManifestVersion, lsFile, resourceType)
-                lspFile.delete()
+                if (lspFile != lsFile) lspFile.delete()
                 ApplicationUtils.restartPool()
 
                 logger.info("Local Workday Extend Language Server updated and installed in " + lsFile.name + " for version: " + latestManifestVersion.version)

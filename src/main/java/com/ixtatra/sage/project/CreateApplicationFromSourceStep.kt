@@ -51,7 +51,7 @@ class CreateApplicationFromSourceStep(wcpModuleModel: WcpModuleModel, sageWizard
         if (wcpModuleModel.projectSource == ProjectSource.EXISTING_FILES) {
             // The chooser opens each time the component is requested. On cancel the wizard is
             // cancelled and an empty panel is returned.
-            val chosenFile = FileChooser.chooseFile(FileChooserDescriptorFactory.createSingleLocalFileDescriptor(), null, null)
+            val chosenFile = FileChooser.chooseFile(FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor(), null, null)
             if (chosenFile != null) {
                 wcpModuleModel.localFileToInstantiate = chosenFile
                 return placeholderPanel

@@ -166,7 +166,7 @@ open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key")
         val locale = Locale.forLanguageTag(language)
         val smdInputStream = IOUtils.toInputStream(smd.text, UTF_8)
         val smdJSON = smdDeserializer.deserialize(smdInputStream)
-        if (smdJSON.languages.any { it.code == language }) {
+        if (smdJSON.languages.any { it.code == locale.toString() }) {
             return
         }
         smdJSON.languages.add(Language(locale.toString(), locale.displayLanguage))

@@ -45,7 +45,7 @@ class LabelAndLanguageForm {
     private fun buildLabelForm(labelName: String, smdLanguage: String): JPanel {
         val contentPanel = JPanel()
         contentPanel.layout = BoxLayout(contentPanel, BoxLayout.X_AXIS)
-        defaultLanguageInput.selectedItem = smdLanguage // Default to the first language in the SMD
+        defaultLanguageInput.selectedItem = smdLanguage.replace('_', '-') // Default to the first language in the SMD
         val iconContainer = JPanel()
         val contentContainer = JPanel()
         contentContainer.layout = BoxLayout(contentContainer, BoxLayout.Y_AXIS)

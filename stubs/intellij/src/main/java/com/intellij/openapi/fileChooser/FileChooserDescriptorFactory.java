@@ -6,5 +6,5 @@ public final class FileChooserDescriptorFactory {
 
   public static FileChooserDescriptor createSingleFileDescriptor() { return new FileChooserDescriptor(true, false); }
 
-  public static FileChooserDescriptor createSingleLocalFileDescriptor() { return new FileChooserDescriptor(true, false); }
+  public static FileChooserDescriptor createSingleFileOrFolderDescriptor() { return new FileChooserDescriptor(true, true); }
 }

@@ -4,7 +4,6 @@ import com.intellij.idea.Launcher
 import com.intellij.notification.Notifications
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.ui.Messages
-import com.intellij.openapi.vfs.LocalFileSystem
 import com.ixtatra.sage.SageTestHost.project
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.model.BusinessObjectFileType
@@ -140,17 +139,20 @@ class ProjectTest {
         assertTrue(File(folder, ".idea/jsonSchemas.properties").readText().contains("businessObject.schema.json"))
     }
 
-    private fun copyInto(name: String, folder: File): String {
+    /** Pastes (`copy`) or drags (`move`) a new attributes file into the folder; returns its text there without blanks. */
+    private fun copyInto(name: String, folder: File, command: String = "copy"): String {
         val source = File(SageTestHost.work, "src/$name").apply { parentFile.mkdirs(); writeText("{\"referenceID\":\"x\",\"attributes\":[{\"a\":1}]}") }
-        val lfs = LocalFileSystem.getInstance()
-        lfs.findFileByIoFile(source)!!.copy(this, lfs.findFileByIoFile(folder)!!, name)
+        run("$command ${source.path} ${folder.path}")
         return File(folder, name).readText().replace(Regex("\\s"), "")
     }
 
     @Test
-    fun `job 19 - a default attributes file copied into an attributes folder keeps only its attributes`() {
+    fun `job 19 - a default attributes file pasted or dragged into an attributes folder keeps only its attributes`() {
         createApp("attr19")
-        assertEquals("[{\"a\":1}]", copyInto("default.attributes", File(app("attr19"), "attributes")))
+        val folder = File(app("attr19"), "attributes")
+        assertEquals("[{\"a\":1}]", copyInto("default.attributes", folder))
+        File(folder, "default.attributes").delete()
+        assertEquals("[{\"a\":1}]", copyInto("default.attributes", folder, "move"))
     }
 
     @Test

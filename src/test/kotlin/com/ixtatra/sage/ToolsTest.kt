@@ -3,12 +3,9 @@ package com.ixtatra.sage
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.ixtatra.cage.actions.system.RunCliAction
 import com.ixtatra.cage.cli.CliSplitEditor
-import com.ixtatra.cage.pmd.PmdPsiTraverser
-import com.ixtatra.cage.psi.PmdFile
 import com.ixtatra.mallet.language.PmdExpressionTest
 import com.ixtatra.mallet.language.PmdExpressionTestResult
 import com.ixtatra.mallet.language.PmdSpecificationRunResult
@@ -16,8 +13,6 @@ import com.ixtatra.mallet.language.user.PmdUserTest
 import com.ixtatra.mallet.language.user.PmdUserTestResult
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.auth.SageBaseUrlProvider
-import com.ixtatra.sage.chisel.PmdTestFinder
-import com.ixtatra.sage.chisel.PmdTestFramework
 import com.ixtatra.sage.chisel.PmdTestLocator
 import com.ixtatra.sage.chisel.PmdTestResultConverter
 import com.ixtatra.sage.cli.SageCliCommandRunner
@@ -63,16 +58,15 @@ class ToolsTest {
     }
 
     @Test
-    fun `job 40 - go to test finds the tests of a PMD tag and the tag of a test`() {
+    fun `job 40 - go to test leads from a PMD tag to its test and back`() {
         val file = app("navtests", test("title", "label", "shows hello", "Hello"))
-        val psi = PsiManager.getInstance(project)
-        val page = psi.findFile(LocalFileSystem.getInstance().findFileByIoFile(File(file.parentFile.parentFile, "home.pmd"))!!) as PmdFile
-        val tag = PmdPsiTraverser.findObjectByTagId(page, "title")!!
-        val finder = PmdTestFinder()
-        val tests = finder.findTestsForClass(tag)
-        assertEquals(1, tests.size)
-        assertTrue(finder.isTest(tests.first()) && PmdTestFramework().isTestMethod(tests.first()))
-        assertEquals(listOf(tag.textOffset), finder.findClassesForTest(tests.first()).map { it.textOffset })
+        val page = File(file.parentFile.parentFile, "home.pmd")
+        val tag = page.readText().indexOf("{\"type\":\"text\"")
+        val test = file.readText().indexOf("{\"tagId\"")
+        val toTest = run("goto-test ${page.path} ${tag + 10}")
+        assertTrue(toTest.contains("[GOTO TEST] ${file.path}:$test\n") && toTest.contains("[EDITOR] opened ${file.path}"), toTest)
+        val back = run("goto-test ${file.path} ${test + 5}")
+        assertTrue(back.contains("[GOTO TEST] ${page.path}:$tag\n") && back.contains("[EDITOR] opened ${page.path}"), back)
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.ixtatra.sage
 
 import com.intellij.idea.Launcher
-import com.intellij.ide.BrowserUtil
-import com.intellij.lang.LanguageAnnotators
 import com.intellij.notification.Notifications
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiDocumentManager
@@ -99,13 +97,11 @@ class ValidationTest {
     fun `job 36 - attributes and orchestrations are read-only and their fixes open the developer site`() {
         val dir = app("annApp", "attributes/default.attributes" to """{"referenceID":"annApp","attributes":[]}""",
             "orchestration/approve.orchestration" to """{"name":"approve"}""")
-        for ((file, url) in listOf("attributes/default.attributes" to "$host/console/apps/annApp_ixdev",
-                "orchestration/approve.orchestration" to "$host/console/orchestrations/annAppId?level=DEVELOPMENT&orchestration=approve")) {
-            assertTrue(run("open ${File(dir, file).path}").contains("cannot be authored with the Extend plugin [fixes: Edit "))
-            val psi = psi(File(dir, file))
-            assertFalse(PsiDocumentManager.getInstance(project).getDocument(psi)!!.isWritable)
-            LanguageAnnotators.annotate(psi).single().fixes().single().invoke(project, null, psi)
-            assertEquals(url, BrowserUtil.BROWSED.last())
+        for ((file, fix, url) in listOf(Triple("attributes/default.attributes", "Edit Attributes in Developer Site", "$host/console/apps/annApp_ixdev"),
+                Triple("orchestration/approve.orchestration", "Edit Orchestration in Developer Site", "$host/console/orchestrations/annAppId?level=DEVELOPMENT&orchestration=approve"))) {
+            val out = run("fix ${File(dir, file).path} $fix")
+            assertTrue(out.contains("cannot be authored with the Extend plugin [fixes: $fix]") && out.contains("[BROWSE] $url\n"), out)
+            assertFalse(PsiDocumentManager.getInstance(project).getDocument(psi(File(dir, file)))!!.isWritable)
         }
     }
 

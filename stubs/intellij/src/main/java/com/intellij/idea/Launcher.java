@@ -2,6 +2,7 @@
 package com.intellij.idea;
 
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.execution.Executor;
 import com.intellij.execution.actions.ConfigurationContext;
 import com.intellij.execution.actions.RunConfigurationProducer;
@@ -17,6 +18,7 @@ import com.intellij.ide.util.projectWizard.SettingsStep;
 import com.intellij.ide.util.projectWizard.WizardContext;
 import com.intellij.ide.wizard.AbstractWizard;
 import com.intellij.lang.LanguageAnnotators;
+import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
@@ -29,6 +31,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -56,6 +59,7 @@ import com.intellij.openapi.wm.impl.status.EditorBasedStatusBarPopup;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.testIntegration.TestFinder;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.QueryStringDecoder;
@@ -323,6 +327,9 @@ public final class Launcher {
         case "action" -> onEdt(() -> action(words));
         case "wizard" -> wizard(new File(rest).getAbsoluteFile());
         case "open" -> onEdt(() -> open(file(rest)));
+        case "fix" -> onEdt(() -> fix(file(words.get(0)), rest.substring(words.get(0).length()).trim()));
+        case "goto-test" -> onEdt(() -> gotoTest(file(words.get(0)), Integer.parseInt(words.get(1))));
+        case "copy", "move" -> onEdt(() -> transfer(file(words.get(0)), file(words.get(1)), command.equals("move")));
         case "statusbar" -> onEdt(() -> statusBar(rest));
         case "run" -> onEdt(() -> run(file(rest)));
         case "tree" -> System.out.print(ProjectView.getInstance(project).render());
@@ -364,6 +371,13 @@ public final class Launcher {
     VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(io);
     if (file == null) throw new IllegalArgumentException("No such file: " + io);
     return file;
+  }
+
+  /** Paste or drag in the project view: copies or moves the file into the folder through the VFS. */
+  private static void transfer(VirtualFile file, VirtualFile folder, boolean move) throws Exception {
+    if (move) file.move(null, folder);
+    else file = file.copy(null, folder, file.getName());
+    System.out.println("[VFS] " + (move ? "moved to " : "copied to ") + file.getPath());
   }
 
   private static void action(List<String> words) {
@@ -425,6 +439,36 @@ public final class Launcher {
     frame.setSize(900, 700);
     frame.setLocationByPlatform(true);
     frame.setVisible(true);
+  }
+
+  /** Alt+Enter in the file's editor: invokes the annotation fix with that text, in a write action when it asks for one. */
+  private static void fix(VirtualFile file, String text) {
+    Editor editor = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file), true);
+    PsiFile psi = PsiManager.getInstance(project).findFile(file);
+    for (Annotation annotation : LanguageAnnotators.annotate(psi)) {
+      for (IntentionAction fix : annotation.fixes()) {
+        if (!text.equals(fix.getText()) || !fix.isAvailable(project, editor, psi)) continue;
+        if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, () -> fix.invoke(project, editor, psi));
+        else fix.invoke(project, editor, psi);
+        return;
+      }
+    }
+    System.out.println("[ERROR] no fix '" + text + "' in " + file.getPath());
+  }
+
+  /** Go to Test at offset: a test leads to its tested elements, anything else to its tests; a single target is opened. */
+  private static void gotoTest(VirtualFile file, int offset) {
+    PsiElement at = PsiManager.getInstance(project).findFile(file).findElementAt(offset);
+    List<PsiElement> targets = new ArrayList<>();
+    for (TestFinder finder : Launcher.<TestFinder>extensions("testFinder")) {
+      PsiElement source = at == null ? null : finder.findSourceElement(at);
+      if (source != null) targets.addAll(finder.isTest(source) ? finder.findClassesForTest(source) : finder.findTestsForClass(source));
+    }
+    if (targets.isEmpty()) System.out.println("[GOTO TEST] nothing found");
+    for (PsiElement t : targets) System.out.println("[GOTO TEST] " + t.getContainingFile().getVirtualFile().getPath() + ":" + t.getTextOffset());
+    if (targets.size() == 1) {
+      FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, targets.get(0).getContainingFile().getVirtualFile(), targets.get(0).getTextOffset()), true);
+    }
   }
 
   private static void visit(PsiElement element, java.util.function.Consumer<PsiElement> visitor) {

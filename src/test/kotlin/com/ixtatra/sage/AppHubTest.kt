@@ -1,16 +1,13 @@
 package com.ixtatra.sage
 
 import com.intellij.idea.Launcher
-import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.ui.DialogWrapper
 import com.ixtatra.cage.auth.AccessTokenManager
 import com.ixtatra.sage.SageTestHost.octopaas
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.SageTestHost.waitUntil
 import com.ixtatra.sage.app.DeployStateTracker
 import com.ixtatra.sage.auth.SessionProfileManager
-import com.ixtatra.sage.project.SageApplicationFileInstantiator
-import com.ixtatra.sage.project.WcpApplicationInstantiator
-import com.ixtatra.sage.project.WcpModuleModel
 import com.ixtatra.sage.request.WcpCoreServiceProvider
 import com.ixtatra.sage.widgets.SageDialogCreator
 import com.ixtatra.wcptools.components.io.AppHubResourceType
@@ -20,10 +17,12 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+import java.awt.Container
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.URL
+import javax.swing.text.JTextComponent
 
 class AppHubTest {
     private val base = SageTestHost.project
@@ -38,7 +37,10 @@ class AppHubTest {
         File(base, "apps/$id/orchestration/flow.orchestration").writeText("""{"name": "flow", "steps": []}""")
         push(id)
         val app = WcpCoreServiceProvider.getApplicationService().getApplications().first { it.referenceId == "${id}_ixdev" }
-        assertTrue(File(base, "apps/$id/appManifest.json").readText().contains(app.id!!))
+        // the local app takes App Hub's reference id: folder, manifest, AMD and SMD
+        assertTrue(File(base, "apps/${id}_ixdev/appManifest.json").readText().contains(app.id!!))
+        assertTrue(File(base, "apps/${id}_ixdev/presentation/${id}_ixdev.smd").readText().contains("\"${id}_ixdev\""))
+        assertFalse(File(base, "apps/$id").exists())
         val version = WcpCoreServiceProvider.getApplicationService().getVersions(app.id!!).last()
         val components = WcpCoreServiceProvider.getComponentService()
         assertNotNull(WcpCoreServiceProvider.getApplicationService().downloadBundle(app.id!!))
@@ -47,23 +49,25 @@ class AppHubTest {
     }
 
     @Test
-    fun `job 11 - downloading an app writes it into the apps folder`() {
+    fun `job 11 - downloading an app restores its folder`() {
         val id = newApp("fetch")
         push(id)
+        val page = File(base, "apps/${id}_ixdev/presentation/home.pmd")
+        val uploaded = page.readText()
+        page.appendText("edited")
         choose("${id}_ixdev")
         run("action sage.Fetch")
-        val fetched = File(base, "apps/${id}_ixdev")
-        assertEquals(File(base, "apps/$id/presentation/home.pmd").readText(), File(fetched, "presentation/home.pmd").readText())
-        assertTrue(File(fetched, "appManifest.json").readText().contains("${id}_ixdev"))
+        assertEquals(uploaded, page.readText())
+        assertEquals(listOf("${id}_ixdev"), File(base, "apps").list()!!.filter { it.startsWith(id) })
     }
 
     @Test
     fun `job 14 - comparing a file with App Hub tells whether it changed`() {
         val id = newApp("diff")
         push(id)
-        val page = File(base, "apps/$id/presentation/home.pmd")
+        val page = File(base, "apps/${id}_ixdev/presentation/${id}_ixdev.amd")
         val compare = "action sage.Compare --place ProjectViewPopup --file ${page.path}"
-        assertTrue(run(compare).contains("[DIFF] ${page.path} ${base.path}/.remote/home.pmd equal=true"))
+        assertTrue(run(compare).contains("[DIFF] ${page.path} ${base.path}/.remote/${page.name} equal=true"))
         page.appendText("\n")
         assertTrue(run(compare).contains("equal=false"))
     }
@@ -74,7 +78,7 @@ class AppHubTest {
         push(id)
         AccessTokenManager.clearAllTokens()
         File(base, ".remote").deleteRecursively()
-        run("action sage.Compare --place ProjectViewPopup --file apps/$id/presentation/home.pmd")
+        run("action sage.Compare --place ProjectViewPopup --file apps/${id}_ixdev/presentation/home.pmd")
         assertFalse(File(base, ".remote").exists())
         SageTestHost.browse(octopaas.getAuthenticationURLForDiff())
         assertTrue(waitUntil { File(base, ".remote/home.pmd").exists() })
@@ -91,7 +95,14 @@ class AppHubTest {
         assertFalse(tenantPage("tenant1").contains("(${id}_ixdev)"))
         SageTestHost.browse(octopaas.getAuthenticationUrlForTenantAlias("ixdev_tenant1", "tenant"))
         assertTrue(waitUntil(60000) { tenantPage("tenant1").contains("(${id}_ixdev)") })
+        val url = "${System.getProperty("wcp.host")}/tenants/tenant1/d/inst/${id}_ixdev/${id}_ixdev/home.htmld"
+        val dialog = DialogWrapper.SHOWN.last { it.title == "Deploying to ixdev_tenant1" }
+        assertTrue(texts(dialog.contentPanel).any { url in it }, texts(dialog.contentPanel).toString())
+        assertTrue(URL(url).readText().contains("App ${id}_ixdev version"))
     }
+
+    private fun texts(c: Container): List<String> =
+        c.components.flatMap { (if (it is JTextComponent) listOf(it.text) else emptyList()) + (if (it is Container) texts(it) else emptyList()) }
 
     @Test
     fun `with a matching tenant token a failing build reports its error log lines and deploys nothing`() {
@@ -123,15 +134,8 @@ class AppHubTest {
         assertTrue(waitUntil(60000) { lib.list()!!.any { it.endsWith(".jar") } })
     }
 
-    private fun newApp(prefix: String): String {
-        val id = prefix + System.nanoTime() % 1000000
-        val root = LocalFileSystem.getInstance().findFileByIoFile(base)!!
-        javax.swing.SwingUtilities.invokeAndWait {
-            SageApplicationFileInstantiator().instantiate(root, WcpModuleModel(appName = id, referenceId = id))
-            WcpApplicationInstantiator().instantiatePresentation(id, root, "Hello World")
-        }
-        return id
-    }
+    /** A Hello World app made by the create-app wizard, with an id App Hub has not seen. */
+    private fun newApp(prefix: String): String = (prefix + System.nanoTime() % 1000000).also { ProjectTest.createApp(it) }
 
     /** Answers the next choose dialog; the plug-in's dialog seam counts answers from its last reset. */
     private fun choose(answer: String) {

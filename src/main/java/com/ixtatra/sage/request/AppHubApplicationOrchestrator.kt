@@ -1,6 +1,7 @@
 package com.ixtatra.sage.request
 
 import com.google.inject.Inject
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.ixtatra.cage.auth.AccessTokenManager
@@ -8,6 +9,7 @@ import com.ixtatra.sage.app.SagePresentationAppBundleBuilder
 import com.ixtatra.sage.model.ModelArtifactWriter
 import com.ixtatra.sage.orchestrate.OrchestrationArtifactWriter
 import com.ixtatra.sage.project.AppManifestFileManager
+import com.ixtatra.sage.project.SageApplicationFileOrganizer
 import com.ixtatra.wcptools.auth.io.TenantConfig
 import com.ixtatra.wcptools.core.Application
 import com.ixtatra.wcptools.core.Build
@@ -21,7 +23,10 @@ import java.util.concurrent.TimeoutException
  * Brings a local app folder into App Hub (record, presentation bundle, model and orchestration
  * artifacts), then builds and deploys it. Apps are named by reference id or App Hub id.
  */
-class AppHubApplicationOrchestrator @Inject constructor(private val appManifestFileManager: AppManifestFileManager) {
+class AppHubApplicationOrchestrator @Inject constructor(
+    private val appManifestFileManager: AppManifestFileManager,
+    private val fileOrganizer: SageApplicationFileOrganizer
+) {
     private val modelArtifactWriter = ModelArtifactWriter()
     private val orchestrationArtifactWriter = OrchestrationArtifactWriter()
 
@@ -32,7 +37,8 @@ class AppHubApplicationOrchestrator @Inject constructor(private val appManifestF
 
     /**
      * Creates the app when its manifest has no App Hub id, otherwise updates its name and
-     * description. The manifest is rewritten with the app App Hub returns.
+     * description. The manifest is rewritten with the app App Hub returns, and the local app takes
+     * App Hub's reference id (folder, AMD and SMD) when that differs.
      */
     fun orchestrateAppHubApp(appsDir: VirtualFile, project: Project): AppHubApp {
         val localApp = appManifestFileManager.readAppFromManifest(appsDir)
@@ -44,7 +50,9 @@ class AppHubApplicationOrchestrator @Inject constructor(private val appManifestF
         } else {
             service.createApplication(localApp.referenceId, name, localApp.description)
         }
-        return writeManifest(appsDir, AppHubApp.fromApplication(application, localApp.artifactId))
+        val app = AppHubApp.fromApplication(application, localApp.artifactId)
+        if (app.referenceId != appsDir.name) runWriteAction { fileOrganizer.renameFilesWithRefId(appsDir, appsDir.name, app.referenceId) }
+        return writeManifest(appsDir, app)
     }
 
     /**

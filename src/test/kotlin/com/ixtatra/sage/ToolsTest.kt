@@ -113,8 +113,7 @@ class ToolsTest {
     }
 
     @Test
-    fun `job 43 - proxy settings page opens and WCP calls go through the proxy`() {
-        assertTrue(run("action sage.ConfigureHttpProxy").contains("[SETTINGS] would open settings page: HTTP Proxy"))
+    fun `job 43 - a proxy set on the HTTP Proxy page is used by the next WCP call`() {
         ServerSocket(0).use { proxy ->
             var requestLine = ""
             val server = Thread {
@@ -123,12 +122,11 @@ class ToolsTest {
                     s.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".toByteArray())
                 }
             }.apply { start() }
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", proxy.localPort.toString())
             try {
+                run("answer 127.0.0.1", "answer ${proxy.localPort}", "action sage.ConfigureHttpProxy")
                 runCatching { WcpCoreServiceProvider.getUserService().getUserProfile(WcpAccessToken("t", 0, "Bearer")) }
             } finally {
-                System.clearProperty("http.proxyHost")
+                System.clearProperty("http.proxyHost") // the page's store
                 System.clearProperty("http.proxyPort")
             }
             server.join(5000)

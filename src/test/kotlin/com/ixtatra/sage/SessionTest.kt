@@ -1,11 +1,9 @@
 package com.ixtatra.sage
 
-import com.intellij.openapi.diagnostic.IdeaLoggingEvent
 import com.ixtatra.cage.auth.AccessTokenManager
 import com.ixtatra.cage.auth.RegionManager
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.auth.SessionProfileManager
-import com.ixtatra.sage.errorhandler.SageErrorReportSubmitter
 import com.ixtatra.sage.request.WcpCoreRequestExceptionHandler
 import com.ixtatra.sage.request.WcpCoreServiceProvider
 import com.ixtatra.sage.widgets.SageDialogCreator
@@ -20,6 +18,8 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ExecutionException
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 class SessionTest {
     private fun usersMe(token: String) = (URL("http://127.0.0.1:${SageTestHost.service.port()}/api/v1/users/me")
@@ -54,21 +54,30 @@ class SessionTest {
         assertFalse(SessionProfileManager.isSessionInitialized())
     }
 
+    /** Creates an app from a zip with an entry outside the app folder, which the plug-in refuses and logs as an error. */
+    private fun appFromBadZip(name: String) {
+        val zip = File(SageTestHost.work, "$name.zip").also { ZipOutputStream(it.outputStream()).use { z -> z.putNextEntry(ZipEntry("../$name")) } }
+        System.setProperty("idea.test.chooseFile", zip.path)
+        try {
+            ProjectTest.createApp(name, "From Local File")
+        } finally {
+            System.clearProperty("idea.test.chooseFile")
+        }
+    }
+
     @Test
     fun `job 45 - a fatal error is reported to metrics, but not with an expired sign-in`() {
-        SageTestHost.signedIn()
         val metrics = File(SageTestHost.data, "metrics.jsonl")
-        val submitter = SageErrorReportSubmitter()
-        val event = arrayOf(IdeaLoggingEvent("boom", IllegalStateException("job45 failure")))
-        assertTrue(submitter.submit(event, "info", javax.swing.JPanel()) {})
-        assertTrue(SageTestHost.waitUntil { metrics.readText().contains("job45 failure") })
-        assertTrue(metrics.readLines().last { it.contains("job45") }.contains("\"name\":\"FatalError\""))
+        appFromBadZip("job45a")
+        assertTrue(run("report-errors").contains("error(s) submitted"))
+        assertTrue(SageTestHost.waitUntil { metrics.readText().contains("job45a") })
+        assertTrue(metrics.readLines().last { it.contains("job45a") }.contains("\"name\":\"FatalError\""))
 
+        appFromBadZip("job45b")
         AccessTokenManager.clearAllTokens()
-        val blocked = arrayOf(IdeaLoggingEvent("boom", IllegalStateException("job45 blocked")))
-        assertFalse(submitter.submit(blocked, "info", javax.swing.JPanel()) {})
+        assertTrue(run("report-errors").contains("error(s) not submitted"))
         Thread.sleep(300)
-        assertFalse(metrics.readText().contains("job45 blocked"))
+        assertFalse(metrics.readText().contains("job45b"))
     }
 
     @Test

@@ -30,6 +30,9 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
+import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -327,6 +330,7 @@ public final class Launcher {
         case "run" -> onEdt(() -> run(file(rest)));
         case "tree" -> System.out.print(ProjectView.getInstance(project).render());
         case "notification-action" -> notificationAction(rest);
+        case "report-errors" -> onEdt(Launcher::reportErrors);
         default -> System.out.println("[ERROR] unknown command " + command);
       }
       flushEdt();
@@ -400,7 +404,23 @@ public final class Launcher {
       }
       if (group.isPopup()) return;
     }
-    action.actionPerformed(event);
+    try {
+      action.actionPerformed(event);
+    } catch (Throwable t) {
+      Logger.ERRORS.add(new IdeaLoggingEvent(String.valueOf(t), t));
+      throw t;
+    }
+  }
+
+  /** The error list's Report button: sends the unreported errors to each registered errorHandler, then clears the list. */
+  private static void reportErrors() {
+    IdeaLoggingEvent[] events = Logger.ERRORS.toArray(new IdeaLoggingEvent[0]);
+    if (events.length == 0) System.out.println("[ERRORS] none");
+    else for (ErrorReportSubmitter submitter : Launcher.<ErrorReportSubmitter>extensions("errorHandler")) {
+      boolean sent = submitter.submit(events, null, new JPanel(), info -> {});
+      System.out.println("[ERRORS] " + submitter.getReportActionText() + ": " + events.length + " error(s) " + (sent ? "submitted" : "not submitted"));
+    }
+    Logger.ERRORS.clear();
   }
 
   private static void open(VirtualFile file) {

@@ -5,6 +5,7 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.ixtatra.cage.auth.AccessTokenManager
 import com.ixtatra.sage.SageTestHost.octopaas
 import com.ixtatra.sage.SageTestHost.run
+import com.ixtatra.sage.SageTestHost.texts
 import com.ixtatra.sage.SageTestHost.waitUntil
 import com.ixtatra.sage.app.DeployStateTracker
 import com.ixtatra.sage.auth.SessionProfileManager
@@ -17,12 +18,10 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import java.awt.Container
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.URL
-import javax.swing.text.JTextComponent
 
 class AppHubTest {
     private val base = SageTestHost.project
@@ -100,9 +99,6 @@ class AppHubTest {
         assertTrue(texts(dialog.contentPanel).any { url in it }, texts(dialog.contentPanel).toString())
         assertTrue(URL(url).readText().contains("App ${id}_ixdev version"))
     }
-
-    private fun texts(c: Container): List<String> =
-        c.components.flatMap { (if (it is JTextComponent) listOf(it.text) else emptyList()) + (if (it is Container) texts(it) else emptyList()) }
 
     @Test
     fun `with a matching tenant token a failing build reports its error log lines and deploys nothing`() {

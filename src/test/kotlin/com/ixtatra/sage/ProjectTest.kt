@@ -29,6 +29,16 @@ class ProjectTest {
             return out
         }
 
+        /** The create-app wizard's "From Local File", its file chooser answered with source. */
+        fun createAppFrom(source: File, refId: String): String {
+            System.setProperty("idea.test.chooseFile", source.path)
+            try {
+                return createApp(refId, "From Local File")
+            } finally {
+                System.clearProperty("idea.test.chooseFile")
+            }
+        }
+
         fun app(refId: String) = File(project, "apps/$refId")
 
         fun hubApp(refId: String) = SageTestHost.signIn().let { WcpCoreServiceProvider.getApplicationService().createApplication(refId, refId, null) }
@@ -92,12 +102,7 @@ class ProjectTest {
         File(app("src10"), "presentation/home.pmd").appendText(" ")
         val zip = File(SageTestHost.work, "src10.zip").apply { writeBytes(zip(app("src10"))) }
         for ((source, id) in listOf(zip to "local10", app("src10") to "folder10")) {
-            System.setProperty("idea.test.chooseFile", source.path)
-            try {
-                createApp(id, "From Local File")
-            } finally {
-                System.clearProperty("idea.test.chooseFile")
-            }
+            createAppFrom(source, id)
             assertTrue(File(app(id), "presentation/home.pmd").readText().endsWith(" "), id)
             assertTrue(File(app(id), "presentation/$id.amd").readText().contains("\"$id\""), id)
         }

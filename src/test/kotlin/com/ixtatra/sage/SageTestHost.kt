@@ -6,12 +6,14 @@ import com.ixtatra.cage.auth.Octopaas
 import com.ixtatra.sage.auth.SessionProfileManager
 import com.ixtatra.sage.module.SageInjector
 import com.ixtatra.wcpservice.WcpService
+import java.awt.Container
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
+import javax.swing.text.JTextComponent
 
 /**
  * One host per test JVM: the local WCP service on a free loopback port, and the plug-in loaded
@@ -90,6 +92,10 @@ object SageTestHost {
         }
         return false
     }
+
+    /** The texts of the text components in a window's content, depth first. */
+    fun texts(c: Container): List<String> =
+        c.components.flatMap { (if (it is JTextComponent) listOf(it.text) else emptyList()) + (if (it is Container) texts(it) else emptyList()) }
 
     private class TeeStream(val a: PrintStream, val b: ByteArrayOutputStream) : java.io.OutputStream() {
         override fun write(c: Int) { a.write(c); b.write(c) }

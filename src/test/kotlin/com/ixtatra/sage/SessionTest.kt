@@ -57,12 +57,7 @@ class SessionTest {
     /** Creates an app from a zip with an entry outside the app folder, which the plug-in refuses and logs as an error. */
     private fun appFromBadZip(name: String) {
         val zip = File(SageTestHost.work, "$name.zip").also { ZipOutputStream(it.outputStream()).use { z -> z.putNextEntry(ZipEntry("../$name")) } }
-        System.setProperty("idea.test.chooseFile", zip.path)
-        try {
-            ProjectTest.createApp(name, "From Local File")
-        } finally {
-            System.clearProperty("idea.test.chooseFile")
-        }
+        ProjectTest.createAppFrom(zip, name)
     }
 
     @Test

@@ -4,15 +4,14 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.ixtatra.cage.actions.TenantAliasResolver
 import com.ixtatra.cage.auth.AccessTokenManager
 import com.ixtatra.sage.SageTestHost.run
+import com.ixtatra.sage.SageTestHost.texts
 import com.ixtatra.sage.auth.SessionProfileManager
 import com.ixtatra.sage.widgets.SageDialogCreator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.awt.Container
 import java.io.File
-import javax.swing.text.JTextComponent
 
 class TenantTest {
     private val alias get() = TenantAliasResolver().getTenantAliasFromTenantToken()
@@ -24,8 +23,6 @@ class TenantTest {
         SageTestHost.waitUntil { alias == lookupAlias }
     }
 
-    private fun texts(c: Container): List<String> =
-        c.components.flatMap { (if (it is JTextComponent) listOf(it.text) else emptyList()) + (if (it is Container) texts(it) else emptyList()) }
 
     @Test
     fun `job 4 - logging in to a tenant stores a tenant token for the chosen tenant`() {

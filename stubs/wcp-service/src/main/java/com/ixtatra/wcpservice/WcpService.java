@@ -847,7 +847,7 @@ public class WcpService {
         for (String s : List.of(r.seg).subList(2, r.seg.length))
             for (JsonNode d : deployed.values()) {
                 String ref = d.path("referenceId").asText();
-                if (s.equals(ref) || s.startsWith(ref))
+                if (s.startsWith(ref))
                     return html(200, d.path("name").asText() + " - " + alias, "<p>App " + esc(ref) + " version " + esc(d.path("version").asText())
                             + " deployed " + esc(d.path("time").asText()) + ".</p><p>Page: " + esc(rest) + "</p><p>Query: " + esc(String.valueOf(r.query)) + "</p>");
             }

@@ -45,6 +45,12 @@ class AppHubTest {
         assertNotNull(WcpCoreServiceProvider.getApplicationService().downloadBundle(app.id!!))
         assertNotNull(components.getArtifact(version.id, AppHubResourceType.ApplicationBusinessObject))
         assertTrue(components.getSources(app.id!!).data.any { it.name == "flow" })
+        // App Hub got a new app's id from elsewhere: cancelling the rename it asks for uploads nothing and tells of no upload
+        val other = newApp("other")
+        ProjectTest.hubApp("${other}_ixdev")
+        val count = WcpCoreServiceProvider.getApplicationService().getApplications().size
+        assertFalse(run("answer", "action sage.rightclick.Push --place ProjectViewPopup --file apps/$other").contains("was uploaded"))
+        assertEquals(count, WcpCoreServiceProvider.getApplicationService().getApplications().size)
     }
 
     @Test

@@ -23,17 +23,18 @@ class AppHubPusher @Inject constructor(
      * An app not uploaded before whose reference id App Hub already has is renamed first; the
      * upload stops when the rename is cancelled.
      */
-    override fun pushApp(project: Project, appDir: VirtualFile) {
+    override fun pushApp(project: Project, appDir: VirtualFile): Boolean {
         val manifestApp = appManifestFileManager.readAppFromManifest(appDir)
         if (manifestApp?.id == null) {
             val shortId = SessionProfileManager.getSession().organization.shortId
             val referenceId = manifestApp?.referenceId ?: appDir.name
             val remoteReferenceId = if (referenceId.endsWith("_$shortId")) referenceId else "${referenceId}_$shortId"
             if (appHubFetcher.doesReferenceIdExist(remoteReferenceId)) {
-                fileOrganizer.renameAppHubDir(project, appDir) ?: return
+                fileOrganizer.renameAppHubDir(project, appDir) ?: return false
             }
         }
         val app = orchestrator.orchestrateAppHubApp(appDir, project)
         orchestrator.orchestrateAppHubArtifact(project, appDir, app)
+        return true
     }
 }

@@ -34,7 +34,7 @@ abstract class ApplicationPushInitiator(
     fun pushApplicationWithProgressDialog(project: Project, appId: String) {
         val appDir = LocalFileSystem.getInstance().findFileByPath("${project.basePath}/apps/$appId")
             ?: throw IllegalStateException("The app folder apps/$appId doesn't exist.")
-        pusher.pushApp(project, appDir)
+        if (!pusher.pushApp(project, appDir)) return
         val notification = CageInjector.getInstance(NotificationCreator::class.java)
             .createGenericNotification("$appId was uploaded to App Hub.", "Upload to App Hub", "", NotificationType.INFORMATION)
         NotificationBusWrapper.notify(notification, project)

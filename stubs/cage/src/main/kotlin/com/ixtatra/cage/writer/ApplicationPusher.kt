@@ -5,6 +5,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 interface ApplicationPusher {
-    /** Uploads the local app folder `<apps>/<appId>` to App Hub. */
-    fun pushApp(project: Project, appDir: VirtualFile)
+    /** Uploads the local app folder `<apps>/<appId>` to App Hub; false when nothing was uploaded. */
+    fun pushApp(project: Project, appDir: VirtualFile): Boolean
 }

@@ -82,7 +82,6 @@ public class AbstractWizard<T extends ModuleWizardStep> {
   private void showDialog() {
     dialog = new JDialog((java.awt.Frame) null, title, true);
     cards = new JPanel(new CardLayout());
-    for (int i = 0; i < steps.size(); i++) cards.add(steps.get(i).getComponent(), String.valueOf(i));
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     JButton cancel = new JButton("Cancel");
     previous.addActionListener(e -> doPreviousAction());
@@ -125,8 +124,11 @@ public class AbstractWizard<T extends ModuleWizardStep> {
     updateView();
   }
 
+  /** Shows the component that the current step gives on entering it. */
   private void updateView() {
     if (cards == null || current < 0) return;
+    java.awt.Component component = steps.get(current).getComponent();
+    if (component.getParent() != cards) cards.add(component, String.valueOf(current));
     ((CardLayout) cards.getLayout()).show(cards, String.valueOf(current));
     previous.setEnabled(previousVisible(current - 1) >= 0);
     next.setText(nextVisible(current + 1) < 0 ? "Finish" : "Next");

@@ -26,6 +26,8 @@ public class AbstractWizard<T extends ModuleWizardStep> {
   private int current = -1;
   private boolean closed;
   private boolean finished;
+  /** The component the current step gave on entering it. */
+  private java.awt.Component shown;
   private JDialog dialog;
   private JPanel cards;
   private final JButton previous = new JButton("Previous");
@@ -42,14 +44,8 @@ public class AbstractWizard<T extends ModuleWizardStep> {
     if (current < 0) return false;
     enter();
     if (answersOnly()) {
-      java.awt.Component shown = null;
-      int shownIndex = -1;
       while (!closed) {
         int before = current;
-        if (shownIndex != current) {
-          shownIndex = current;
-          shown = steps.get(current).getComponent();
-        }
         com.intellij.openapi.ui.ScriptedInput.fill(shown);
         if (closed) break;
         proceedToNextStep();
@@ -121,14 +117,13 @@ public class AbstractWizard<T extends ModuleWizardStep> {
     T step = steps.get(current);
     System.out.println("[WIZARD] step " + current + " " + step.getClass().getName());
     step.updateStep();
+    shown = step.getComponent();
     updateView();
   }
 
-  /** Shows the component that the current step gives on entering it. */
   private void updateView() {
     if (cards == null || current < 0) return;
-    java.awt.Component component = steps.get(current).getComponent();
-    if (component.getParent() != cards) cards.add(component, String.valueOf(current));
+    if (shown.getParent() != cards) cards.add(shown, String.valueOf(current));
     ((CardLayout) cards.getLayout()).show(cards, String.valueOf(current));
     previous.setEnabled(previousVisible(current - 1) >= 0);
     next.setText(nextVisible(current + 1) < 0 ? "Finish" : "Next");

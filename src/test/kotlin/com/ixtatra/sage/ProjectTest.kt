@@ -8,6 +8,7 @@ import com.ixtatra.sage.SageTestHost.project
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.model.BusinessObjectFileType
 import com.ixtatra.sage.request.WcpCoreServiceProvider
+import com.ixtatra.sage.widgets.SageDialogCreator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -94,6 +95,24 @@ class ProjectTest {
         createApp("imp9", "Import from App Hub", hub.referenceId!!)
         assertTrue(File(app("imp9"), "presentation/home.pmd").readText().endsWith(" "))
         assertTrue(File(app("imp9"), "presentation/imp9.amd").readText().contains("\"imp9\""))
+    }
+
+    @Test
+    fun `job 9 - a company with no App Hub apps is told to select an app, and nothing is imported`() {
+        SageTestHost.signIn()
+        SageDialogCreator.resetTestDialogResponse()
+        SageDialogCreator.setTestDialogResponse(1, arrayOf("Partner Company"))
+        try {
+            run("action sage.ChangeCompany")
+            val out = run("answer Import from App Hub", "answer Hello World", "action sage.CreateApplication")
+            assertTrue(out.contains("Import from App Hub: Select an app to import."), out)
+            assertFalse(out.contains("Unable to Create New App"), out)
+        } finally {
+            SageDialogCreator.resetTestDialogResponse()
+            SageDialogCreator.setTestDialogResponse(0, arrayOf("Ixtatra Dev Company"))
+            run("action sage.ChangeCompany")
+            SageDialogCreator.resetTestDialogResponse()
+        }
     }
 
     @Test

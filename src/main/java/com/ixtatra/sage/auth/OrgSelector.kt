@@ -103,11 +103,13 @@ class OrgSelector {
         if (orgs.isEmpty()) {
             // Clears any earlier session state before reporting that there is no company.
             SessionProfileManager.resetSession()
-            Messages.showErrorDialog(
-                "Your user account is not associated with a company. " +
-                    "Contact your Company Administrator to add you to your company.",
-                "Error"
-            )
+            ApplicationManager.getApplication().invokeAndWait({
+                Messages.showErrorDialog(
+                    "Your user account is not associated with a company. " +
+                        "Contact your Company Administrator to add you to your company.",
+                    "Error"
+                )
+            }, modalityState)
             return false
         }
         // check if single org is present

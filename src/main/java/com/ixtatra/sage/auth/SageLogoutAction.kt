@@ -35,7 +35,7 @@ class SageLogoutAction : BaseSageAuthenticatedAction("Log out of Workday Extend"
     override fun update(actionEvent: AnActionEvent) {
         val presentation = actionEvent.presentation
         // Both conditions are required: a blank token or an expired one hides the action.
-        val isAuthenticatedToDevSite = !AccessTokenManager.developerAccessToken.isBlank() && !AccessTokenManager.isDeveloperAccessTokenExpired
+        val isAuthenticatedToDevSite = !AccessTokenManager.developerAccessToken.isBlank() && !AccessTokenManager.isDeveloperAccessTokenExpired()
         presentation.isVisible = isAuthenticatedToDevSite
         when {
             isAuthenticatedToDevSite -> {

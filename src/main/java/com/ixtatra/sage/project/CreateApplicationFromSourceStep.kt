@@ -3,6 +3,7 @@ package com.ixtatra.sage.project
 import com.intellij.openapi.fileChooser.FileChooser
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
 import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.Messages
 import com.ixtatra.sage.module.SageInjector
 import com.ixtatra.sage.request.AppHubApp
 import com.ixtatra.sage.request.AppHubFetcher
@@ -37,13 +38,25 @@ class CreateApplicationFromSourceStep(wcpModuleModel: WcpModuleModel, sageWizard
         return true
     }
 
+    /**
+     * With nothing selected, e.g. when the app list is empty, the user is told and stays on this
+     * step.
+     */
+    override fun validate(): Boolean {
+        if (wcpModuleModel.projectSource == ProjectSource.APP_HUB && appHubPanel.getSelectedItem() == null) {
+            Messages.showErrorDialog("Select an app to import.", "Import from App Hub")
+            return false
+        }
+        return true
+    }
+
     override fun updateDataModel() {
         if (wcpModuleModel.projectSource == ProjectSource.APP_HUB) {
-            // appHubPanel is only assigned in getComponent, so this must run after it. It throws
-            // if nothing is selected, e.g. when the app list is empty.
-            wcpModuleModel.appHubReferenceId = appHubPanel.getSelectedItem().appHubApp.referenceId
+            // appHubPanel is only assigned in getComponent, so this must run after it; validate
+            // has made sure an app is selected.
+            wcpModuleModel.appHubReferenceId = appHubPanel.getSelectedItem()!!.appHubApp.referenceId
             // A missing id is stored as an empty string.
-            wcpModuleModel.appHubUuid = appHubPanel.getSelectedItem().appHubApp.id ?: ""
+            wcpModuleModel.appHubUuid = appHubPanel.getSelectedItem()!!.appHubApp.id ?: ""
         }
     }
 
@@ -136,8 +149,8 @@ class CreateApplicationFromSourceStep(wcpModuleModel: WcpModuleModel, sageWizard
             preferredSize = Dimension(640, 480)
         }
 
-        fun getSelectedItem(): AppHubAppComboItem {
-            return comboBox.selectedItem as AppHubAppComboItem
+        fun getSelectedItem(): AppHubAppComboItem? {
+            return comboBox.selectedItem as AppHubAppComboItem?
         }
     }
 }

@@ -27,8 +27,8 @@ class SageLocalVpsAppFileEditor @Inject constructor(
 ) : LocalVpsAppFileEditor(podAttacher, smdSplitHandler) {
 
     /**
-     * Resolves the project's base path in the VFS. If no file is found there, the files are still
-     * written but nothing is refreshed. A null app id refreshes the folders for an empty id.
+     * Resolves the project's base path in the VFS. With no project or base path, or no file
+     * there, the files are still written but nothing is refreshed. A null app id refreshes the folders for an empty id.
      */
     fun writeAllVpsAppFiles(
         appHubAppBundle: AppHubApplicationBundle,
@@ -39,7 +39,7 @@ class SageLocalVpsAppFileEditor @Inject constructor(
         // Files must be written to disk before the refresh below so that the VFS picks them up.
         createPresentationComponents(appHubAppBundle, vpsAppDir, newAppId)
         refreshFolders(
-            (LocalFileSystem.getInstance().findFileByPath(project?.basePath!!) ?: return),
+            (LocalFileSystem.getInstance().findFileByPath(project?.basePath ?: return) ?: return),
             newAppId ?: ""
         )
     }

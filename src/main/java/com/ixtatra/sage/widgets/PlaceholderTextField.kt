@@ -48,6 +48,7 @@ class PlaceholderTextField(val textComponent: JTextComponent, private val placeh
         // Clearing the flag means a later focus gain keeps this text instead of wiping it as a
         // placeholder.
         placeholderTextExists = false
+        textComponent.foreground = EditorColorsManager.getInstance().globalScheme.defaultForeground
         textComponent.text = text
     }
 

@@ -40,8 +40,8 @@ class SageStatusBar(
         SageInjector.getInstance(IconProvider::class.java)
 
     /**
-     * Registering in init makes every instance listen, including those made by createInstance.
-     * onAuthSuccess then refreshes the displayed text.
+     * Registering in init makes every instance listen, including those made by createInstance,
+     * until it is disposed. onAuthSuccess then refreshes the displayed text.
      */
     init {
         // Add this class as a listener for future updates
@@ -89,6 +89,11 @@ class SageStatusBar(
 
     override fun onAuthSuccess() {
         update()
+    }
+
+    override fun dispose() {
+        AuthenticationNotifier.removeAppHubAuthenticationListener(this)
+        super.dispose()
     }
 
     override fun createPopup(context: DataContext): ListPopup {

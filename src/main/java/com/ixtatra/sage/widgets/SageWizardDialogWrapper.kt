@@ -151,7 +151,7 @@ class SageWizardDialogWrapper(project: Project, private val wizardSteps: List<Mo
 
         // See if there are any non-hidden (visible) steps before the current step
         var hasVisiblePreviousStep = false
-        for (i in currentStep downTo 1) {
+        for (i in currentStep - 1 downTo 0) {
             if (wizardSteps[i].isStepVisible) {
                 hasVisiblePreviousStep = true
                 break
@@ -172,11 +172,13 @@ class SageWizardDialogWrapper(project: Project, private val wizardSteps: List<Mo
         }
 
         override fun doAction(e: ActionEvent) {
-            currentStep--
-            // Go to previous step if it is visible, keep going until we hit a visible step or we hit the beginning.
-            while (currentStep > 0 && !wizardSteps[currentStep].isStepVisible) {
-                currentStep--
+            var previousStep = currentStep - 1
+            // Go to previous step if it is visible, keep going until we hit a visible step; with none before, stay.
+            while (previousStep >= 0 && !wizardSteps[previousStep].isStepVisible) {
+                previousStep--
             }
+            if (previousStep < 0) return
+            currentStep = previousStep
 
             val componentId = wizardStepComponentId
 

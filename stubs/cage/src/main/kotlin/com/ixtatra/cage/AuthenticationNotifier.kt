@@ -11,6 +11,10 @@ object AuthenticationNotifier {
         appHubListeners.addIfAbsent(listener)
     }
 
+    fun removeAppHubAuthenticationListener(listener: AuthenticationListener) {
+        appHubListeners.remove(listener)
+    }
+
     fun notifyAppHubAuthenticationListeners() = notifyAll(appHubListeners)
 
     fun notifyTenantAuthenticationListeners() = notifyAll(tenantListeners)

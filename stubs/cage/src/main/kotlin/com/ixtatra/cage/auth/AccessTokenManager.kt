@@ -19,10 +19,6 @@ object AccessTokenManager {
     val tenantAccessToken: String
         get() = tenantToken
 
-    @get:JvmName("isDeveloperAccessTokenExpiredProperty")
-    val isDeveloperAccessTokenExpired: Boolean
-        get() = isExpired(developerToken)
-
     @get:JvmName("isTenantAccessTokenExpiredProperty")
     val isTenantAccessTokenExpired: Boolean
         get() = isExpired(tenantToken)

@@ -55,7 +55,8 @@ class SageJsonIdFieldAnnotator : Annotator {
         val document =
             FileDocumentManager.getInstance().getDocument(psiElement.containingFile.virtualFile)
         if (document != null) {
-            document
+            // One block per field: a later highlighting pass finds it and adds none.
+            if (document.getRangeGuard(psiElement.textOffset, psiElement.textLength + psiElement.textOffset) == null) document
                 .createGuardedBlock(psiElement.textOffset, psiElement.textLength + psiElement.textOffset)
             // The handler is set per document; the dialog is deferred with invokeLater rather than
             // shown inside the blocked edit.

@@ -31,7 +31,9 @@ class SageModelIdFieldAnnotator : Annotator {
         val document =
             FileDocumentManager.getInstance().getDocument(element.containingFile.virtualFile)
         if (document != null) {
-            document
+            // One block per id field: a later highlighting pass finds it and adds none. The block
+            // takes the character after the value too, so typing at the value's end is refused.
+            if (document.getRangeGuard(element.textOffset, element.textLength + element.textOffset + 1) == null) document
                 .createGuardedBlock(element.textOffset, element.textLength + element.textOffset + 1)
             EditorActionManager.getInstance().setReadonlyFragmentModificationHandler(
                 document

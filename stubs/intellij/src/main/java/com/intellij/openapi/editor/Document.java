@@ -10,5 +10,8 @@ public interface Document {
   void replaceString(int start, int end, String text);
   boolean isWritable();
   void setReadOnly(boolean readOnly);
+  /** Adds a guarded block over start..end; each call adds another one. */
   TextRange createGuardedBlock(int start, int end);
+  /** A guarded block that overlaps start..end, or null. */
+  TextRange getRangeGuard(int start, int end);
 }

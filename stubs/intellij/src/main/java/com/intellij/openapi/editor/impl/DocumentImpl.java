@@ -47,9 +47,16 @@ public class DocumentImpl implements Document {
 
   @Override public synchronized TextRange createGuardedBlock(int start, int end) {
     TextRange block = new TextRange(start, Math.min(end, text.length()));
-    if (!guardedBlocks.contains(block)) guardedBlocks.add(block);
+    guardedBlocks.add(block);
     return block;
   }
+
+  @Override public synchronized TextRange getRangeGuard(int start, int end) {
+    for (TextRange block : guardedBlocks) if (start < block.getEndOffset() && end > block.getStartOffset()) return block;
+    return null;
+  }
+
+  public synchronized List<TextRange> getGuardedBlocks() { return List.copyOf(guardedBlocks); }
 
   public void setReadonlyFragmentModificationHandler(ReadonlyFragmentModificationHandler handler) { readonlyHandler = handler; }
 

@@ -37,8 +37,10 @@ class AttributesAnnotator : Annotator {
                 HighlightSeverity.WARNING,
                 "Attributes cannot be authored with the Extend plugin"
             ).fileLevel().withFix(object : IntentionAction {
+                // The fix writes nothing and may show a modal dialog, so it runs outside a write
+                // action.
                 override fun startInWriteAction(): Boolean {
-                    return true
+                    return false
                 }
 
                 override fun getText(): String {

@@ -13,7 +13,7 @@ class LanguageCommandResponseReader {
     private val gson = Gson()
     /**
      * Expects Gson-parsed JSON: a list of maps with "uri" and "diagnostics". A failed cast or
-     * parse is logged and ends processing, and files read before it are still returned.
+     * parse is logged and rethrown, so no partial result is returned.
      */
     fun processDiagnosticSeverities(publishDiagnosticParams: Any): LanguageServerDiagnosticResults {
         val resultContainer = mutableMapOf<String, List<Diagnostic>>()
@@ -27,9 +27,9 @@ class LanguageCommandResponseReader {
                 for (diagnosticItem in diagnosticList) {
                     val diagnostic: Diagnostic = gson.fromJson(gson.toJson(diagnosticItem), Diagnostic::class.java)
                     // Gson reads untyped JSON numbers as Double, so severity is rounded back to an
-                    // LSP int; for example 2.0 becomes 2, Warning. A missing severity fails the
-                    // cast.
-                    val severity = diagnosticItem["severity"] as Double
+                    // LSP int; for example 2.0 becomes 2, Warning. A missing severity is taken as
+                    // 1, Error.
+                    val severity = diagnosticItem["severity"] as Double? ?: 1.0
                     diagnostic.severity = DiagnosticSeverity.forValue(severity.roundToInt())
                     diagnostics.add(diagnostic)
                 }
@@ -38,6 +38,7 @@ class LanguageCommandResponseReader {
             }
         } catch (e: Exception) {
             logger.error(e)
+            throw e
         }
         return LanguageServerDiagnosticResults(resultContainer.toMap())
     }

@@ -10,6 +10,7 @@ import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import java.io.File
+import org.jdom.Element
 
 /**
  * [TestRunConfiguration] holds the Run Configuration state (the selected test file) and
@@ -18,9 +19,20 @@ import java.io.File
 class TestRunConfiguration(project: Project, factory: ConfigurationFactory, name: String)
     : RunConfigurationBase<Any>(project, factory, name), LocatableConfiguration {
     /**
-     * Stays null until a file is chosen; running while null throws in the profile state.
+     * Stays null until a file is chosen; running while null throws in the profile state. It is
+     * stored with the configuration, so it is kept when the project is reopened.
      */
     var selectedFile : File? = null
+
+    override fun writeExternal(element: Element) {
+        super.writeExternal(element)
+        selectedFile?.let { element.setAttribute("selectedFile", it.path) }
+    }
+
+    override fun readExternal(element: Element) {
+        super.readExternal(element)
+        selectedFile = element.getAttributeValue("selectedFile")?.let { File(it) }
+    }
 
     /**
      * A single editor instance is built with the configuration and returned on every call.

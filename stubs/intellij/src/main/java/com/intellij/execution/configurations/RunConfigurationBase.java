@@ -2,6 +2,7 @@
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
+import org.jdom.Element;
 
 public abstract class RunConfigurationBase<T> implements RunConfiguration {
   private final Project project;
@@ -24,4 +25,10 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
 
   @Override
   public ConfigurationFactory getFactory() { return factory; }
+
+  /** Reads the settings stored for the configuration when the project is opened. */
+  public void readExternal(Element element) {}
+
+  /** Writes the configuration's settings when the project is saved. */
+  public void writeExternal(Element element) {}
 }

@@ -19,7 +19,7 @@ class AttributesFileType : LanguageFileType(JsonLanguage.INSTANCE) {
     }
 
     override fun getDefaultExtension(): String {
-        return ".attributes"
+        return "attributes"
     }
 
     override fun getIcon(): Icon? {

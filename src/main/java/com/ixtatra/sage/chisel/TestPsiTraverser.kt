@@ -39,8 +39,9 @@ object TestPsiTraverser {
 
     internal fun jsonObjectHasId(jsonObject: JsonObject, tagId: String): Boolean {
         val tagIdProperty = jsonObject.findProperty("tagId")
-        // A missing tagId property gives null, which never equals tagId.
-        val tagIdLiteral = tagIdProperty?.value as JsonStringLiteral?
+        // A missing tagId property, or one whose value is not a string, gives null, which never
+        // equals tagId.
+        val tagIdLiteral = tagIdProperty?.value as? JsonStringLiteral
 
         return tagIdLiteral?.value == tagId
     }

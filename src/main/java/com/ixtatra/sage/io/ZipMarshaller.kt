@@ -18,24 +18,27 @@ object ZipMarshaller {
     fun writeFileToZip(zipStream: ZipOutputStream, file: File) {
         // read file into an input stream
         val fi = FileInputStream(file)
-        // create a new zipEntry and put that into our zipstream
-        val zipEntry = ZipEntry(file.name)
-        // Only the bare file name is stored, with no parent path, so two files with the same name
-        // cannot go into one stream; ZipOutputStream rejects a duplicate entry name.
-        zipStream.putNextEntry(zipEntry)
-        // copy all bytes from the inputstream to the zip file as we write
-        val bytes = ByteArray(1024)
-        var length = fi.read(bytes)
-        // read returns -1 at end of file, so the loop copies in chunks of up to 1024 bytes until
-        // then.
-        while (length >= 0) {
-            zipStream.write(bytes, 0, length)
-            length = fi.read(bytes)
+        try {
+            // create a new zipEntry and put that into our zipstream
+            val zipEntry = ZipEntry(file.name)
+            // Only the bare file name is stored, with no parent path, so two files with the same
+            // name cannot go into one stream; ZipOutputStream rejects a duplicate entry name.
+            zipStream.putNextEntry(zipEntry)
+            // copy all bytes from the inputstream to the zip file as we write
+            val bytes = ByteArray(1024)
+            var length = fi.read(bytes)
+            // read returns -1 at end of file, so the loop copies in chunks of up to 1024 bytes
+            // until then.
+            while (length >= 0) {
+                zipStream.write(bytes, 0, length)
+                length = fi.read(bytes)
+            }
+            // Closing the entry, not the stream, lets the caller add further entries; the zip
+            // stream stays open and is the caller's to finish.
+            zipStream.closeEntry()
+        } finally {
+            fi.close()
         }
-        // Closing the entry, not the stream, lets the caller add further entries; the zip stream
-        // stays open and is the caller's to finish.
-        zipStream.closeEntry()
-        fi.close()
     }
 
     /**
@@ -67,16 +70,19 @@ object ZipMarshaller {
                 //need to create the parent path in order to create the file
                 fileToWriteTo.parentFile.mkdirs()
                 val fileWriter = FileOutputStream(fileToWriteTo)
-                val byteBuffer = ByteArray(4096)
-                //iterate over all bytes in the zip while writing the bytes to file
-                var numberOfBytes = zipStream.read(byteBuffer)
-                // Here -1 marks the end of the current entry, not of the whole archive.
-                while (numberOfBytes >= 0) {
-                    fileWriter.write(byteBuffer, 0, numberOfBytes)
-                    //iterate to the next bytes
-                    numberOfBytes = zipStream.read(byteBuffer)
+                try {
+                    val byteBuffer = ByteArray(4096)
+                    //iterate over all bytes in the zip while writing the bytes to file
+                    var numberOfBytes = zipStream.read(byteBuffer)
+                    // Here -1 marks the end of the current entry, not of the whole archive.
+                    while (numberOfBytes >= 0) {
+                        fileWriter.write(byteBuffer, 0, numberOfBytes)
+                        //iterate to the next bytes
+                        numberOfBytes = zipStream.read(byteBuffer)
+                    }
+                } finally {
+                    fileWriter.close()
                 }
-                fileWriter.close()
             }
             zipStream.closeEntry()
             //iterate to the next zip entry

@@ -19,7 +19,7 @@ class BusinessObjectFileType : LanguageFileType(JsonLanguage.INSTANCE) {
     }
 
     override fun getDefaultExtension(): String {
-        return ".businessobject"
+        return "businessobject"
     }
 
     override fun getDescription(): String {

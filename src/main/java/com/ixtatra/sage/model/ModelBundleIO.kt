@@ -17,12 +17,14 @@ object ModelBundleIO {
         val byteOutputStream = ByteArrayOutputStream()
         val zipOutputStream = ZipOutputStream(byteOutputStream)
 
-        // Entries are written in list order.
-        modelFiles.forEach { writeToZip(zipOutputStream, it) }
-
-        // Closing writes the zip's trailing directory, so it must come before toByteArray or the
-        // bundle is incomplete.
-        zipOutputStream.close()
+        try {
+            // Entries are written in list order.
+            modelFiles.forEach { writeToZip(zipOutputStream, it) }
+        } finally {
+            // Closing writes the zip's trailing directory, so it must come before toByteArray or
+            // the bundle is incomplete. It also runs when a write fails, releasing the deflater.
+            zipOutputStream.close()
+        }
 
         return byteOutputStream.toByteArray()
     }

@@ -15,6 +15,8 @@ import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.auth.SageBaseUrlProvider
 import com.ixtatra.sage.chisel.PmdTestLocator
 import com.ixtatra.sage.chisel.PmdTestResultConverter
+import com.ixtatra.sage.chisel.TestRunConfiguration
+import com.ixtatra.sage.chisel.TestRunConfigurationFactory
 import com.ixtatra.sage.cli.SageCliCommandRunner
 import com.ixtatra.sage.module.SageInjector
 import com.ixtatra.sage.request.WcpCoreServiceProvider
@@ -22,6 +24,7 @@ import com.ixtatra.wcptools.auth.WcpAccessToken
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.jdom.Element
 import java.awt.Container
 import java.io.File
 import java.net.ServerSocket
@@ -52,6 +55,13 @@ class ToolsTest {
         assertTrue(out.contains("[TEST] shows hello PASSED @ hometest.json:44"), out)
         assertTrue(out.contains("[TEST] is a link FAILED: Expected type of 'save' to be \"link\" but was \"button\""), out)
         assertTrue(out.contains("[TESTS] total=2 passed=1 failed=1"), out)
+
+        // the chosen file is stored with the run configuration and read back when the project is reopened
+        val stored = Element("configuration")
+        (TestRunConfigurationFactory().createTemplateConfiguration(project) as TestRunConfiguration).apply { selectedFile = file }.writeExternal(stored)
+        val reopened = TestRunConfigurationFactory().createTemplateConfiguration(project) as TestRunConfiguration
+        reopened.readExternal(stored)
+        assertEquals(file, reopened.selectedFile)
 
         File(file.parentFile.parentFile, "home.pmd").delete()
         assertTrue(run("run ${file.path}").contains("[CONSOLE] PMD page home.pmd of app runtests not found"))

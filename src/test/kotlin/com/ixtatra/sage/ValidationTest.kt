@@ -2,14 +2,17 @@ package com.ixtatra.sage
 
 import com.intellij.idea.Launcher
 import com.intellij.notification.Notifications
+import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.SageTestHost.waitUntil
+import com.ixtatra.sage.lsp.LanguageCommandResponseReader
 import com.ixtatra.sage.lsp.SageLanguageServerPluginManager
 import com.ixtatra.sage.model.ModelComponentValidator
+import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -98,6 +101,11 @@ class ValidationTest {
         assertEquals(2, shown.size, shown.toString())
         assertTrue(shown.any { it.contains("home.pmd:1: Invalid JSON") }, shown.toString())
         assertTrue(shown.any { it.contains("Site Id \"other\" must match file name \"site\"") }, shown.toString())
+
+        // a diagnostic without the optional severity is an error, and the files after it are kept
+        val read = LanguageCommandResponseReader().processDiagnosticSeverities(Gson().fromJson(
+            """[{"uri":"file:/a","diagnostics":[{"message":"m"}]},{"uri":"file:/b","diagnostics":[]}]""", Any::class.java))
+        assertTrue(read.hasErrors() && read.diagnostics!!.size == 2, read.toString())
     }
 
     @Test
@@ -126,6 +134,8 @@ class ValidationTest {
             val before = document.text
             document.replaceString(offset, offset + 1, "x")
             assertEquals(before, document.text)
+            run("open ${File(dir, file).path}")
+            assertEquals(1, (document as DocumentImpl).guardedBlocks.size)
         }
     }
 

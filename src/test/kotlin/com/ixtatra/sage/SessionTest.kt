@@ -1,5 +1,6 @@
 package com.ixtatra.sage
 
+import com.intellij.openapi.diagnostic.Logger
 import com.ixtatra.cage.auth.AccessTokenManager
 import com.ixtatra.cage.auth.RegionManager
 import com.ixtatra.sage.SageTestHost.run
@@ -65,6 +66,8 @@ class SessionTest {
         val metrics = File(SageTestHost.data, "metrics.jsonl")
         appFromBadZip("job45a")
         assertTrue(run("report-errors").contains("error(s) submitted"))
+        // the reported error leaves the error list, and reporting it adds no new one
+        assertFalse(Logger.ERRORS.any { it.throwableText.contains("job45a") })
         assertTrue(SageTestHost.waitUntil { metrics.readText().contains("job45a") })
         assertTrue(metrics.readLines().last { it.contains("job45a") }.contains("\"name\":\"FatalError\""))
 

@@ -52,9 +52,10 @@ class SageErrorReportSubmitter : ErrorReportSubmitter() {
             return false
         }
         // Each event is logged and recorded on its own, so one report with several events gives
-        // several metric records, all carrying the same additionalInfo as telemetry.
+        // several metric records, all carrying the same additionalInfo as telemetry. The log is a
+        // warning: an error would be registered as a new IDE error, to be reported again.
         events.forEach {
-            logger.error(it.throwable)
+            logger.warn(it.throwable.toString(), it.throwable)
             metricsService.recordError(
                 /* eventLevel = */ "FatalError",
                 "Unknown",
@@ -63,6 +64,8 @@ class SageErrorReportSubmitter : ErrorReportSubmitter() {
                 /* telemetry = */ additionalInfo
             )
         }
+        // Tells the IDE the events are reported, so they leave its list of unreported errors.
+        consumer.consume(SubmittedReportInfo(SubmittedReportInfo.SubmissionStatus.NEW_ISSUE))
         /// Let the user know that the error has been reported
 
         val project: Project? = try {

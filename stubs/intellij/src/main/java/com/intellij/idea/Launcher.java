@@ -36,6 +36,7 @@ import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
 import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.diagnostic.SubmittedReportInfo;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -426,15 +427,16 @@ public final class Launcher {
     }
   }
 
-  /** The error list's Report button: sends the unreported errors to each registered errorHandler, then clears the list. */
+  /** The error list's Report button: sends the unreported errors to each registered errorHandler; those whose report comes back through the consumer leave the list. */
   private static void reportErrors() {
     IdeaLoggingEvent[] events = Logger.ERRORS.toArray(new IdeaLoggingEvent[0]);
     if (events.length == 0) System.out.println("[ERRORS] none");
     else for (ErrorReportSubmitter submitter : Launcher.<ErrorReportSubmitter>extensions("errorHandler")) {
-      boolean sent = submitter.submit(events, null, new JPanel(), info -> {});
+      boolean sent = submitter.submit(events, null, new JPanel(), info -> {
+        if (info.getStatus() != SubmittedReportInfo.SubmissionStatus.FAILED) Logger.ERRORS.removeAll(Arrays.asList(events));
+      });
       System.out.println("[ERRORS] " + submitter.getReportActionText() + ": " + events.length + " error(s) " + (sent ? "submitted" : "not submitted"));
     }
-    Logger.ERRORS.clear();
   }
 
   private static void open(VirtualFile file) {

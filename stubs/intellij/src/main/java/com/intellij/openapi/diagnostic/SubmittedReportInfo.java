@@ -2,4 +2,11 @@
 package com.intellij.openapi.diagnostic;
 
 public class SubmittedReportInfo {
+  public enum SubmissionStatus { NEW_ISSUE, FAILED }
+
+  private final SubmissionStatus status;
+
+  public SubmittedReportInfo(SubmissionStatus status) { this.status = status; }
+
+  public SubmissionStatus getStatus() { return status; }
 }

@@ -154,6 +154,24 @@ class CreateFilesTest {
     }
 
     @Test
+    fun `translation key - a key that exists keeps its translations`() {
+        val presentation = File(app, "presentation")
+        presentation.copyRecursively(File(SageTestHost.work, "presentation-hi-$id"), true)
+        val pmd = File(presentation, "hi.pmd").apply { writeText("{\"id\": \"hi\", \"title\": {\"id\": \"t\", \"label\": \"Hi\"}}") }
+        LabelAndLanguageForm.testDialogLabel = "homeTitle"
+        LabelAndLanguageForm.testDialogLanguage = "de-DE"
+        try {
+            run("action sage.CreateTranslationKey --place EditorPopup --file apps/$id/presentation/hi.pmd --offset ${pmd.readText().indexOf("Hi")}")
+            val labels = File(presentation, "presentationLabels")
+            assertEquals(listOf("homeTitle=Hello World"), File(labels, "en_US.properties").readLines().filter { it.startsWith("homeTitle") })
+            assertEquals(1, File(labels, "de-DE.properties").readLines().count { it.startsWith("homeTitle") })
+        } finally {
+            presentation.deleteRecursively()
+            File(SageTestHost.work, "presentation-hi-$id").copyRecursively(presentation)
+        }
+    }
+
+    @Test
     fun `bad names are refused and nothing is created`() {
         assertTrue(create("sage.CreateTask", "model", "timeOff").contains("refused"))
         assertFalse(File(app, "model/timeOff.task").exists())

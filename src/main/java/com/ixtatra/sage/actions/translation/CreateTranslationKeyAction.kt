@@ -22,14 +22,15 @@ import com.ixtatra.wcpui.pmd.tag.site.Language
 import com.ixtatra.wcpui.smd.SmdDeserializer
 import java.io.File
 import java.util.Locale
+import java.util.Properties
 import kotlin.text.Charsets.UTF_8
 import org.apache.commons.io.FileUtils
 import org.apache.commons.io.IOUtils
 
 /**
  * Replaces the selected PMD string with a presentationLabels reference, adds the key with an empty
- * value to every presentationLabels properties file, and adds the chosen language to the SMD in
- * the same directory.
+ * value to every presentationLabels properties file that lacks it, and adds the chosen language to
+ * the SMD in the same directory.
  */
 open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key") {
     private val labelAndLanguageForm = CageInjector.getInstance(LabelAndLanguageForm::class.java)
@@ -125,12 +126,14 @@ open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key")
                     copyKeys(file, newFile)
                 }
 
-                runWriteCommandAction(actionEvent.project) { FileUtils.writeStringToFile(newFile, translationParameters.label + '=' + "\n", UTF_8, true) }
+                if (!hasKey(newFile, translationParameters.label)) {
+                    runWriteCommandAction(actionEvent.project) { FileUtils.writeStringToFile(newFile, translationParameters.label + '=' + "\n", UTF_8, true) }
+                }
             }
 
             // An existing file for the chosen language is in this list, so it gets the key here
-            // too. Keys are appended without looking for an existing entry.
-            files?.forEach {
+            // too. A file that already has the key keeps its entry and gets none appended.
+            files?.filterNot { hasKey(it, translationParameters.label) }?.forEach {
                 runWriteCommandAction(actionEvent.project) { FileUtils.writeStringToFile(it, translationParameters.label + '=' + "\n", UTF_8, true) }
             }
 
@@ -183,6 +186,8 @@ open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key")
         }
         return labelsDirectory
     }
+
+    private fun hasKey(file: File, key: String) = file.reader(UTF_8).use { Properties().apply { load(it) } }.containsKey(key)
 
     private fun copyKeys(source: File, dest: File) {
         val list = FileUtils.readLines(source, UTF_8)

@@ -104,9 +104,11 @@ class OpenInBrowserAction : BaseSageAuthenticatedAction("Open App in Browser") {
         when (selectedPsiFile?.fileType) {
             is PmdFileType -> {
                 // A PMD has no site id of its own, so the first SMD beside it supplies siteId and
-                // the fallback appId.
+                // the fallback appId. With none beside it, the app's SMD is looked up as when no
+                // file is selected.
                 val smdPsiFile = selectedPsiFile.containingDirectory.files.find { it.fileType is SmdFileType }
-                val smd = smdDeserializer.deserialize(IOUtils.toInputStream(smdPsiFile?.text, UTF_8))
+                    ?: return processPsiFile(project, null, selectedAppId)
+                val smd = smdDeserializer.deserialize(IOUtils.toInputStream(smdPsiFile.text, UTF_8))
                 val amd = getApplicationFromFile(selectedPsiFile)
                 val appId = amd?.applicationId ?: smd.applicationId
                 val siteId = smd.siteId

@@ -67,13 +67,16 @@ open class SageValidateApplicationAction : BaseSageAction("Validate App") {
     ): String? {
         val appDir = AppNameFinder.getAppDirFromFileForSage(currentFile)
         // A manifest lookup that yields null makes the pre-selection fall back to the first listed
-        // app. With an empty apps array, first() throws NoSuchElementException.
+        // app. With no app at all, the user is told so and nothing is chosen.
         val appFromAppManifest = appManifestFileManager.readAppFromManifest(appDir)
 
         val chooseAppTitle = Message.withArgs("Select an app to {action}.", "validate")
         // Pre-select the app read from the manifest of the current file's app directory.
         // Otherwise, default to the first app in the list.
-        val selectedApp = appFromAppManifest?.referenceId ?: apps.first()
+        val selectedApp = appFromAppManifest?.referenceId ?: apps.firstOrNull() ?: run {
+            Messages.showErrorDialog("No apps found.", getActionErrorTitle())
+            return null
+        }
         val buttons = arrayOf(Messages.getOkButton(), Messages.getCancelButton())
 
         val dialogResponse = SageDialogCreator.showChooseDialogWithCustomButtons(

@@ -12,6 +12,6 @@ public interface Document {
   void setReadOnly(boolean readOnly);
   /** Adds a guarded block over start..end; each call adds another one. */
   TextRange createGuardedBlock(int start, int end);
-  /** A guarded block that overlaps start..end, or null. */
+  /** A guarded block that overlaps start..end (an insertion at start == end: strictly inside it), or null. */
   TextRange getRangeGuard(int start, int end);
 }

@@ -26,13 +26,12 @@ public class DocumentImpl implements Document {
   @Override public void replaceString(int start, int end, String s) {
     if (readOnly) throw new IllegalStateException("The document is read-only");
     synchronized (this) {
-      for (TextRange block : guardedBlocks) {
-        if (start < block.getEndOffset() && end > block.getStartOffset() || start == end && start > block.getStartOffset() && start < block.getEndOffset()) {
-          ReadOnlyFragmentModificationException e = new ReadOnlyFragmentModificationException(block);
-          if (readonlyHandler == null) throw e;
-          readonlyHandler.handle(e);
-          return;
-        }
+      TextRange block = getRangeGuard(start, end);
+      if (block != null) {
+        ReadOnlyFragmentModificationException e = new ReadOnlyFragmentModificationException(block);
+        if (readonlyHandler == null) throw e;
+        readonlyHandler.handle(e);
+        return;
       }
       text.replace(start, end, s);
       int delta = s.length() - (end - start);

@@ -8,7 +8,6 @@ import com.ixtatra.sage.SageTestHost.project
 import com.ixtatra.sage.SageTestHost.run
 import com.ixtatra.sage.model.BusinessObjectFileType
 import com.ixtatra.sage.request.WcpCoreServiceProvider
-import com.ixtatra.sage.widgets.SageDialogCreator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -100,18 +99,13 @@ class ProjectTest {
     @Test
     fun `job 9 - a company with no App Hub apps is told to select an app, and nothing is imported`() {
         SageTestHost.signIn()
-        SageDialogCreator.resetTestDialogResponse()
-        SageDialogCreator.setTestDialogResponse(1, arrayOf("Partner Company"))
         try {
-            run("action sage.ChangeCompany")
+            SessionTest.changeCompany(1, "Partner Company")
             val out = run("answer Import from App Hub", "answer Hello World", "action sage.CreateApplication")
             assertTrue(out.contains("Import from App Hub: Select an app to import."), out)
             assertFalse(out.contains("Unable to Create New App"), out)
         } finally {
-            SageDialogCreator.resetTestDialogResponse()
-            SageDialogCreator.setTestDialogResponse(0, arrayOf("Ixtatra Dev Company"))
-            run("action sage.ChangeCompany")
-            SageDialogCreator.resetTestDialogResponse()
+            SessionTest.changeCompany(0, "Ixtatra Dev Company")
         }
     }
 

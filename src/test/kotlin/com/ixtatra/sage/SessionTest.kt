@@ -26,13 +26,15 @@ class SessionTest {
     private fun usersMe(token: String) = (URL("http://127.0.0.1:${SageTestHost.service.port()}/api/v1/users/me")
         .openConnection() as HttpURLConnection).apply { setRequestProperty("Authorization", "Bearer $token") }.responseCode
 
-    /** Picks the company at [index] in the chooser that the action shows. */
-    private fun changeCompany(index: Int, name: String): String = try {
-        SageDialogCreator.resetTestDialogResponse()
-        SageDialogCreator.setTestDialogResponse(index, arrayOf(name))
-        run("action sage.ChangeCompany")
-    } finally {
-        SageDialogCreator.resetTestDialogResponse()
+    companion object {
+        /** Picks the company at [index] in the chooser that the action shows. */
+        fun changeCompany(index: Int, name: String): String = try {
+            SageDialogCreator.resetTestDialogResponse()
+            SageDialogCreator.setTestDialogResponse(index, arrayOf(name))
+            run("action sage.ChangeCompany")
+        } finally {
+            SageDialogCreator.resetTestDialogResponse()
+        }
     }
 
     @Test

@@ -23,7 +23,6 @@ class TenantTest {
         SageTestHost.waitUntil { alias == lookupAlias }
     }
 
-
     @Test
     fun `job 4 - logging in to a tenant stores a tenant token for the chosen tenant`() {
         SageTestHost.signedIn()

@@ -30,7 +30,7 @@ class AppHubTest {
     fun signedIn() = SageTestHost.signedIn()
 
     @Test
-    fun `job 12 - uploading an app puts its record, bundle, model and orchestration in App Hub`() {
+    fun `uploading an app puts its record, bundle, model and orchestration in App Hub`() {
         val id = newApp("push")
         File(base, "apps/$id/model/item.businessobject").writeText("""{"id": 1, "name": "item", "label": "", "description": "", "defaultCollection": {}}""")
         File(base, "apps/$id/orchestration/flow.orchestration").writeText("""{"name": "flow", "steps": []}""")
@@ -54,7 +54,7 @@ class AppHubTest {
     }
 
     @Test
-    fun `job 11 - downloading an app restores its folder`() {
+    fun `downloading an app restores its folder`() {
         val id = newApp("fetch")
         push(id)
         val page = File(base, "apps/${id}_ixdev/presentation/home.pmd")
@@ -67,7 +67,7 @@ class AppHubTest {
     }
 
     @Test
-    fun `job 14 - comparing a file with App Hub tells whether it changed`() {
+    fun `comparing a file with App Hub tells whether it changed`() {
         val id = newApp("diff")
         push(id)
         val page = File(base, "apps/${id}_ixdev/presentation/${id}_ixdev.amd")
@@ -90,7 +90,7 @@ class AppHubTest {
     }
 
     @Test
-    fun `job 13 - deploying signs in to the tenant, then builds and deploys the app`() {
+    fun `deploying signs in to the tenant, then builds and deploys the app`() {
         withLanguageServer()
         val id = newApp("deploy")
         AccessTokenManager.clearTenantAccessToken()

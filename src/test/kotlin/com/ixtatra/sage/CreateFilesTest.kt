@@ -46,62 +46,62 @@ class CreateFilesTest {
     }
 
     @Test
-    fun `job 21 - business object gets the id after the highest of its type, label and collection`() {
+    fun `business object gets the id after the highest of its type, label and collection`() {
         val node = model("sage.CreateBusinessObject", "TimeOffRequest", "businessobject", 8, true)
         assertEquals("timeOffRequests", node["defaultCollection"]["name"].asText())
         assertEquals("Time Off Requests", node["defaultCollection"]["label"].asText())
     }
 
     @Test
-    fun `job 22 - business process`() {
+    fun `new business process`() {
         val node = model("sage.CreateBusinessProcess", "TimeOffFlow", "businessprocess", 1, true)
         assertEquals("Business Process Type for Time Off Flow", node["description"].asText())
     }
 
     @Test
-    fun `job 23 - security domain`() { model("sage.CreateSecurityDomain", "TimeOffZone", "securitydomain", 1, false) }
+    fun `new security domain`() { model("sage.CreateSecurityDomain", "TimeOffZone", "securitydomain", 1, false) }
 
     @Test
-    fun `job 24 - attachment`() { model("sage.CreateAttachment", "TimeOffNote", "attachment", 1, true) }
+    fun `new attachment`() { model("sage.CreateAttachment", "TimeOffNote", "attachment", 1, true) }
 
     @Test
-    fun `job 25 - task`() { model("sage.CreateTask", "TimeOffApproval", "task", 1, true) }
+    fun `new task`() { model("sage.CreateTask", "TimeOffApproval", "task", 1, true) }
 
     @Test
-    fun `job 26 - report`() { model("sage.CreateReport", "TimeOffSummary", "report", 41, false) }
+    fun `new report`() { model("sage.CreateReport", "TimeOffSummary", "report", 41, false) }
 
     @Test
-    fun `job 27 - pmd page named after its file`() {
+    fun `pmd page named after its file`() {
         create("sage.CreatePmd", "presentation", "leavePage")
         assertEquals("leavePage", json("presentation/leavePage.pmd")["id"].asText())
     }
 
     @Test
-    fun `job 28 - pod file in pods`() {
+    fun `pod file in pods`() {
         create("sage.CreatePod", "presentation/pods", "leavePod")
         assertTrue(File(app, "presentation/pods/leavePod.pod").isFile)
     }
 
     @Test
-    fun `job 29 - script goes to presentation scripts`() {
+    fun `script goes to presentation scripts`() {
         create("sage.CreateScript", "presentation", "leaveScript")
         assertTrue(File(app, "presentation/scripts/leaveScript.script").readText().contains("leaveScript"))
     }
 
     @Test
-    fun `job 30 - card goes to presentation cards`() {
+    fun `card goes to presentation cards`() {
         create("sage.CreateCard", "presentation", "leaveCard")
         assertEquals("leaveCard", json("presentation/cards/leaveCard.card")["id"].asText())
     }
 
     @Test
-    fun `job 31 - pmd test file carries the app id`() {
+    fun `pmd test file carries the app id`() {
         create("sage.CreateChiselTest", "presentation/tests", "leaveTest")
         assertEquals(id, json("presentation/tests/leaveTest.json")["appId"].asText())
     }
 
     @Test
-    fun `job 32 - default attributes with the reference id, then greyed out`() {
+    fun `default attributes with the reference id, then greyed out`() {
         val first = run("action sage.CreateAttributes --place ProjectViewPopup --file apps/$id/attributes")
         assertTrue(first.contains("enabled=true"), first)
         assertEquals(id, json("attributes/default.attributes")["referenceID"].asText())
@@ -110,14 +110,14 @@ class CreateFilesTest {
     }
 
     @Test
-    fun `job 33 - language file copies the keys with empty values`() {
+    fun `language file copies the keys with empty values`() {
         run("action sage.NewLanguageFile --place ProjectViewPopup --file apps/$id/presentation/presentationLabels")
         val lines = File(app, "presentation/presentationLabels/en-US.properties").readLines()
         assertTrue(lines.contains("homeTitle=") && lines.all { it.endsWith("=") }, lines.toString())
     }
 
     @Test
-    fun `job 34 - pmd string becomes a translation key`() {
+    fun `pmd string becomes a translation key`() {
         val pmd = "apps/$id/presentation/home.pmd"
         LabelAndLanguageForm.testDialogLabel = "helloLabel"
         LabelAndLanguageForm.testDialogLanguage = "fr"

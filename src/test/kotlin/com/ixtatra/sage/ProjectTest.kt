@@ -71,21 +71,21 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 8 - the wizard creates a blank app from the Hello World template`() {
+    fun `the wizard creates a blank app from the Hello World template`() {
         createApp("blank8")
         assertTrue(File(app("blank8"), "appManifest.json").readText().contains("\"blank8\""))
         assertTrue(File(app("blank8"), "presentation/home.pmd").isFile)
     }
 
     @Test
-    fun `job 8 - the New Project wizard creates a WCP module with the app`() {
+    fun `the New Project wizard creates a WCP module with the app`() {
         val folder = wizardProject.first
         assertTrue(File(folder, "WorkdayExtendApps.iml").readText().contains("WCP_MODULE_TYPE"))
         assertTrue(File(folder, "apps/wiz8/presentation/wiz8.amd").isFile)
     }
 
     @Test
-    fun `job 9 - an App Hub app is imported under a new reference id`() {
+    fun `an App Hub app is imported under a new reference id`() {
         createApp("src9")
         File(app("src9"), "presentation/home.pmd").appendText(" ")
         hubApp("a9")
@@ -97,7 +97,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 9 - a company with no App Hub apps is told to select an app, and nothing is imported`() {
+    fun `a company with no App Hub apps is told to select an app, and nothing is imported`() {
         SageTestHost.signIn()
         try {
             SessionTest.changeCompany(1, "Partner Company")
@@ -110,7 +110,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 10 - an app is created from a local zip or folder`() {
+    fun `an app is created from a local zip or folder`() {
         createApp("src10")
         File(app("src10"), "presentation/home.pmd").appendText(" ")
         val zip = File(SageTestHost.work, "src10.zip").apply { writeBytes(zip(app("src10"))) }
@@ -137,7 +137,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 17 - the version check tells of a plug-in update and of an unsupported IDE build`() {
+    fun `the version check tells of a plug-in update and of an unsupported IDE build`() {
         val update = versionCheck("<plugin version=\"1.2.0\"><idea-version since-build=\"233\"/></plugin>")
         assertTrue(update.contains("Plugin Update Available [Update Plugin]"), update)
         val unsupported = versionCheck("<plugin version=\"1.0.0\"><idea-version since-build=\"100\"/></plugin>")
@@ -153,7 +153,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 18 - opening a WCP project installs the JSON schemas`() {
+    fun `opening a WCP project installs the JSON schemas`() {
         val folder = wizardProject.first
         assertTrue(File(folder, "schemas/businessObject.schema.json").isFile)
         assertTrue(File(folder, ".idea/jsonSchemas.properties").readText().contains("businessObject.schema.json"))
@@ -167,7 +167,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 19 - a default attributes file pasted or dragged into an attributes folder keeps only its attributes`() {
+    fun `a default attributes file pasted or dragged into an attributes folder keeps only its attributes`() {
         createApp("attr19")
         val folder = File(app("attr19"), "attributes")
         assertEquals("[{\"a\":1}]", copyInto("default.attributes", folder))
@@ -183,7 +183,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 20 - the startup warm-up of the object mapper and injector runs without failing`() {
+    fun `the startup warm-up of the object mapper and injector runs without failing`() {
         val err = ByteArrayOutputStream()
         val real = System.err
         System.setErr(java.io.PrintStream(err, true))
@@ -192,7 +192,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 35 - renaming an app's reference id rewrites its files and folder`() {
+    fun `renaming an app's reference id rewrites its files and folder`() {
         createApp("ren35")
         run("answer ren35b", "action RenameElement --place ProjectViewPopup --file apps/ren35")
         assertFalse(app("ren35").exists())
@@ -211,7 +211,7 @@ class ProjectTest {
     }
 
     @Test
-    fun `job 38 - the project view of a WCP module hides files that are not part of an app`() {
+    fun `the project view of a WCP module hides files that are not part of an app`() {
         val tree = wizardProject.second.substringAfter("> tree")
         assertTrue(tree.contains("home.pmd") && tree.contains("wiz8.amd"), tree)
         assertFalse(tree.contains("schemas") || tree.contains(".iml"), tree)

@@ -38,7 +38,7 @@ class SessionTest {
     }
 
     @Test
-    fun `job 2 - changing the company starts a session for the chosen one`() {
+    fun `changing the company starts a session for the chosen one`() {
         SageTestHost.signedIn()
         assertTrue(changeCompany(1, "Partner Company").contains("text='Change Company: Ixtatra Dev Company' visible=true"))
         assertEquals("partner", SessionProfileManager.getSession().organization.shortId)
@@ -47,7 +47,7 @@ class SessionTest {
     }
 
     @Test
-    fun `job 3 - logging out revokes the token on the service and clears it`() {
+    fun `logging out revokes the token on the service and clears it`() {
         SageTestHost.signedIn()
         val token = AccessTokenManager.getDeveloperAccessToken()
         assertEquals(200, usersMe(token))
@@ -64,24 +64,24 @@ class SessionTest {
     }
 
     @Test
-    fun `job 45 - a fatal error is reported to metrics, but not with an expired sign-in`() {
+    fun `a fatal error is reported to metrics, but not with an expired sign-in`() {
         val metrics = File(SageTestHost.data, "metrics.jsonl")
-        appFromBadZip("job45a")
+        appFromBadZip("reportederror")
         assertTrue(run("report-errors").contains("error(s) submitted"))
         // the reported error leaves the error list, and reporting it adds no new one
-        assertFalse(Logger.ERRORS.any { it.throwableText.contains("job45a") })
-        assertTrue(SageTestHost.waitUntil { metrics.readText().contains("job45a") })
-        assertTrue(metrics.readLines().last { it.contains("job45a") }.contains("\"name\":\"FatalError\""))
+        assertFalse(Logger.ERRORS.any { it.throwableText.contains("reportederror") })
+        assertTrue(SageTestHost.waitUntil { metrics.readText().contains("reportederror") })
+        assertTrue(metrics.readLines().last { it.contains("reportederror") }.contains("\"name\":\"FatalError\""))
 
-        appFromBadZip("job45b")
+        appFromBadZip("unsenterror")
         AccessTokenManager.clearAllTokens()
         assertTrue(run("report-errors").contains("error(s) not submitted"))
         Thread.sleep(300)
-        assertFalse(metrics.readText().contains("job45b"))
+        assertFalse(metrics.readText().contains("unsenterror"))
     }
 
     @Test
-    fun `job 46 - the status bar shows the environment and region and the account actions`() {
+    fun `the status bar shows the environment and region and the account actions`() {
         SageTestHost.signedIn()
         val out = run("statusbar")
         assertTrue(out.contains("text='DEV - Local'"), out)

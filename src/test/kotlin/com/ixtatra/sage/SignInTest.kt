@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test
 
 class SignInTest {
     @Test
-    fun `job 1 - signing in through the browser stores the token and picks a company`() {
+    fun `signing in through the browser stores the token and picks a company`() {
         SageTestHost.project
         AccessTokenManager.clearAllTokens()
         assertTrue(run("action sage.Login").contains("[ACTION] sage.Login"))

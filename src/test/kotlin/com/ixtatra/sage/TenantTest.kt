@@ -24,7 +24,7 @@ class TenantTest {
     }
 
     @Test
-    fun `job 4 - logging in to a tenant stores a tenant token for the chosen tenant`() {
+    fun `logging in to a tenant stores a tenant token for the chosen tenant`() {
         SageTestHost.signedIn()
         val developerToken = AccessTokenManager.getDeveloperAccessToken()
         AccessTokenManager.clearTenantAccessToken()
@@ -42,7 +42,7 @@ class TenantTest {
     }
 
     @Test
-    fun `job 5 - logging out of a tenant clears only the tenant token`() {
+    fun `logging out of a tenant clears only the tenant token`() {
         SageTestHost.signedIn()
         tenantSignIn("ixdev_tenant1")
         assertTrue(run("action sage.LogoutOfTenant").contains("text='Log out of ixdev_tenant1' visible=true"))
@@ -51,7 +51,7 @@ class TenantTest {
     }
 
     @Test
-    fun `job 6 - opening the tenant goes to the active tenant's home page`() {
+    fun `opening the tenant goes to the active tenant's home page`() {
         SageTestHost.signedIn()
         tenantSignIn("ixdev_tenant1")
         val out = run("action sage.OpenTenant")
@@ -62,7 +62,7 @@ class TenantTest {
     }
 
     @Test
-    fun `job 7 - viewing an app shows its URL on the active tenant`() {
+    fun `viewing an app shows its URL on the active tenant`() {
         SageTestHost.signedIn()
         tenantSignIn("ixdev_tenant2")
         val presentation = File(SageTestHost.project, "apps/viewapp_ixdev/presentation").apply { mkdirs() }

@@ -47,7 +47,7 @@ class ToolsTest {
         """{"tagId":"$tag","property":"$property","description":"$description","expected":"$expected"}"""
 
     @Test
-    fun `job 39 - running a PMD test file shows the test tree with passed and failed tests`() {
+    fun `running a PMD test file shows the test tree with passed and failed tests`() {
         val file = app("runtests", test("title", "label", "shows hello", "Hello") + "," + test("save", "type", "is a link", "link"))
         val out = run("open ${file.path}", "run ${file.path}")
         assertTrue(out.contains("[LINE MARKER] 0 'Test home'"), out)
@@ -68,7 +68,7 @@ class ToolsTest {
     }
 
     @Test
-    fun `job 40 - go to test leads from a PMD tag to its test and back`() {
+    fun `go to test leads from a PMD tag to its test and back`() {
         val file = app("navtests", test("title", "label", "shows hello", "Hello"))
         val page = File(file.parentFile.parentFile, "home.pmd")
         val tag = page.readText().indexOf("{\"type\":\"text\"")
@@ -80,7 +80,7 @@ class ToolsTest {
     }
 
     @Test
-    fun `job 41 - the CLI console runs WQL queries and data source commands`() {
+    fun `the CLI console runs WQL queries and data source commands`() {
         run("action sage.RunCli")
         val cliFile = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, ".idea/wcpCli"))!!
         assertTrue(cliFile in FileEditorManager.getInstance(project).openFiles)
@@ -104,7 +104,7 @@ class ToolsTest {
         c.components.flatMap { listOf(it) + if (it is Container) components(it) else emptyList() }
 
     @Test
-    fun `job 42 - setting the CLI path stores it`() {
+    fun `setting the CLI path stores it`() {
         val stored = File(SageTestHost.work, ".cage/cli.path")
         try {
             run("answer /opt/wcp/bin/wcp", "action sage.UpdateCliPath")
@@ -117,7 +117,7 @@ class ToolsTest {
     }
 
     @Test
-    fun `job 43 - a proxy set on the HTTP Proxy page is used by the next WCP call`() {
+    fun `a proxy set on the HTTP Proxy page is used by the next WCP call`() {
         ServerSocket(0).use { proxy ->
             var requestLine = ""
             val server = Thread {
@@ -139,7 +139,7 @@ class ToolsTest {
     }
 
     @Test
-    fun `job 44 - open documentation goes to the documentation page`() {
+    fun `open documentation goes to the documentation page`() {
         // Headless: the action's Desktop.browse fails with an error dialog, so the test does the browser's part.
         val out = run("action sage.OpenDocumentation")
         assertTrue(out.contains("[ACTION] sage.OpenDocumentation text='Open Documentation' visible=true enabled=true"), out)

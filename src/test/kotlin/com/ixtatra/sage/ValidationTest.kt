@@ -70,7 +70,7 @@ class ValidationTest {
     }
 
     @Test
-    fun `job 16 - opening a WCP project installs the checked language server and registers it`() {
+    fun `opening a WCP project installs the checked language server and registers it`() {
         wcpProject()
         val installed = File(System.getProperty("idea.plugins.path"), "sage/lib/${lsJar.name}")
         assertTrue(waitUntil(30000) { installed.isFile && IntellijLanguageClient.getExtToServerDefinition().containsKey("smd") })
@@ -87,7 +87,7 @@ class ValidationTest {
     }
 
     @Test
-    fun `job 15 - validating an app runs the language server and reports each diagnostic`() {
+    fun `validating an app runs the language server and reports each diagnostic`() {
         val dir = app("valApp")
         var start = Notifications.SHOWN.size
         run("action sage.rightclick.Validate --place ProjectViewPopup --file apps/valApp")
@@ -109,7 +109,7 @@ class ValidationTest {
     }
 
     @Test
-    fun `job 36 - attributes and orchestrations are read-only and their fixes open the developer site`() {
+    fun `attributes and orchestrations are read-only and their fixes open the developer site`() {
         val dir = app("annApp", "attributes/default.attributes" to """{"referenceID":"annApp","attributes":[]}""",
             "orchestration/approve.orchestration" to """{"name":"approve"}""")
         for ((file, fix, url) in listOf(Triple("attributes/default.attributes", "Edit Attributes in Developer Site", "$host/console/apps/annApp_ixdev"),
@@ -121,7 +121,7 @@ class ValidationTest {
     }
 
     @Test
-    fun `job 37 - id fields are guarded and a wrong siteId is reported`() {
+    fun `id fields are guarded and a wrong siteId is reported`() {
         val dir = app("idApp", "presentation/site.smd" to """{"siteId":"wrong","applicationId":"idApp"}""",
             "model/order.businessobject" to """{"id":1,"name":"order","fields":[{"id":2}]}""")
         val smd = run("open ${File(dir, "presentation/site.smd").path}")

@@ -14,6 +14,9 @@ import com.ixtatra.wcptools.core.config.Configuration
 import com.ixtatra.wcptools.core.config.HttpClientSettings
 import com.ixtatra.wcptools.core.config.HttpProxy
 import com.ixtatra.wcptools.core.config.WcpConfigurationBuilder
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
 
 /**
  * The three services are built lazily and cached until the proxy settings change or resetServices
@@ -113,4 +116,16 @@ object WcpCoreServiceProvider {
      * ms.
      */
     val DEFAULT_WTC_TIMEOUT_MS: Long = maxOf(DEFAULT_REQUEST_TIMEOUT_MS.toLong(), DEFAULT_BUILD_TIMEOUT_MS) + 10000L
+}
+
+/**
+ * This waits up to 310000 ms. A failed future rethrows its cause, while a timeout escapes as
+ * TimeoutException.
+ */
+fun <T> getWithTimeout(future: CompletableFuture<T>): T {
+    return try {
+        future.get(WcpCoreServiceProvider.DEFAULT_WTC_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+    } catch (e: ExecutionException) {
+        throw (e.cause ?: e)
+    }
 }

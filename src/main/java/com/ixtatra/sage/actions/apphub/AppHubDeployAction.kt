@@ -7,11 +7,30 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.VirtualFile
 import com.ixtatra.cage.actions.AppNameFinder
+import com.ixtatra.cage.actions.ApplicationChooser
+import com.ixtatra.cage.actions.TenantAliasResolver
 import com.ixtatra.cage.actions.browser.ApplicationUrlGenerator
+import com.ixtatra.cage.auth.AccessTokenManager
+import com.ixtatra.cage.auth.Octopaas
+import com.ixtatra.cage.blobitory.ObjectMapperProvider
+import com.ixtatra.cage.messages.Message
+import com.ixtatra.cage.project.getContextAsync
+import com.ixtatra.cage.validate.CageApplicationValidator
+import com.ixtatra.cage.widget.DeployDialogState
 import com.ixtatra.sage.actions.BaseSageAuthenticatedAction
+import com.ixtatra.sage.app.DeployStateTracker
 import com.ixtatra.sage.auth.SessionProfileManager
+import com.ixtatra.sage.model.ModelComponentValidator
+import com.ixtatra.sage.module.SageInjector
+import com.ixtatra.sage.project.SageVirtualFileLocator
+import com.ixtatra.sage.request.AppHubApplicationOrchestrator
+import com.ixtatra.sage.tenant.TenantsSelector
 import com.ixtatra.sage.widgets.DeployWorker
+import com.ixtatra.sage.widgets.SageDialogCreator
+import com.ixtatra.sage.widgets.deployDialog.DeployDialogBuilder
+import com.ixtatra.sage.widgets.deployDialog.DeployDoNotAskOption
 import com.ixtatra.wcptools.auth.io.TenantConfig
+import com.ixtatra.wcpui.smd.ApplicationModel
 import icons.SageIcons
 import java.awt.Desktop
 import java.io.File
@@ -22,34 +41,34 @@ import java.net.URI
  * tenant-redirected replay that uses remembered state, and the two-step app-then-tenant chooser.
  */
 open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenant") {
-    private val tenantAliasResolver = com.ixtatra.cage.actions.TenantAliasResolver()
-    private val octopaas = com.ixtatra.sage.module.SageInjector.getInstance(com.ixtatra.cage.auth.Octopaas::class.java)
-    private lateinit var deployDialog: com.ixtatra.sage.widgets.deployDialog.DeployDialogBuilder
-    private val tenantsSelector = com.ixtatra.sage.tenant.TenantsSelector()
-    private val sageVirtualFileLocator = com.ixtatra.sage.project.SageVirtualFileLocator()
-    private val objectMapper = com.ixtatra.cage.blobitory.ObjectMapperProvider.get()
-    private val applicationChooser = com.ixtatra.sage.module.SageInjector.getInstance(com.ixtatra.cage.actions.ApplicationChooser::class.java)
-    private val cageValidator = com.ixtatra.sage.module.SageInjector.getInstance(com.ixtatra.cage.validate.CageApplicationValidator::class.java)
-    private val modelValidator = com.ixtatra.sage.model.ModelComponentValidator()
-    private val appHubApplicationOrchestrator = com.ixtatra.sage.module.SageInjector.getInstance(com.ixtatra.sage.request.AppHubApplicationOrchestrator::class.java)
+    private val tenantAliasResolver = TenantAliasResolver()
+    private val octopaas = SageInjector.getInstance(Octopaas::class.java)
+    private lateinit var deployDialog: DeployDialogBuilder
+    private val tenantsSelector = TenantsSelector()
+    private val sageVirtualFileLocator = SageVirtualFileLocator()
+    private val objectMapper = ObjectMapperProvider.get()
+    private val applicationChooser = SageInjector.getInstance(ApplicationChooser::class.java)
+    private val cageValidator = SageInjector.getInstance(CageApplicationValidator::class.java)
+    private val modelValidator = ModelComponentValidator()
+    private val appHubApplicationOrchestrator = SageInjector.getInstance(AppHubApplicationOrchestrator::class.java)
 
     override fun executeAction(actionEvent: AnActionEvent, project: Project) {
         // Only one deploy may run at a time. A second request is reported and recorded as an error
         // metric, and nothing else happens.
-        if (com.ixtatra.cage.widget.DeployDialogState.isAppInProgress) {
-            val errorMessage = com.ixtatra.cage.messages.Message.withArgs("{appId} is being deployed right now.", com.ixtatra.cage.widget.DeployDialogState.appInProgess)
+        if (DeployDialogState.isAppInProgress) {
+            val errorMessage = Message.withArgs("{appId} is being deployed right now.", DeployDialogState.appInProgess)
             Messages.showErrorDialog(errorMessage, "Unable to Deploy App")
-            metricsService.recordError(getMetricActionName(), actionEvent.place, "Unable to Deploy App", errorMessage, AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext), com.ixtatra.sage.auth.SessionProfileManager.getOrgIdFromSession())
+            metricsService.recordError(getMetricActionName(), actionEvent.place, "Unable to Deploy App", errorMessage, AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext), SessionProfileManager.getOrgIdFromSession())
             return
         }
 
         // When the context has no app selection, this falls back to the last deployed app
         // remembered in DeployStateTracker.
-        val selectedAppId = AppNameFinder.getAppSelectionFromContextForSage(actionEvent) ?: com.ixtatra.sage.app.DeployStateTracker.lastDeployedApp
+        val selectedAppId = AppNameFinder.getAppSelectionFromContextForSage(actionEvent) ?: DeployStateTracker.lastDeployedApp
         // A right-click skips the app chooser and remembers the app so later redirected runs reuse
         // it.
         if (isRightClickAction(actionEvent)) {
-            com.ixtatra.sage.app.DeployStateTracker.lastDeployedApp = selectedAppId
+            DeployStateTracker.lastDeployedApp = selectedAppId
             selectTenantAndDeploy(project, selectedAppId)
         } else if (actionEvent.place == "TenantRedirectedAction") {
             deployWithProgressDialog(project)
@@ -88,10 +107,10 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
             // The tenant dialog appears only when no tenant is remembered or the tenant token has
             // expired. Otherwise the remembered tenant is reused. A cancelled dialog yields null
             // and ends the action.
-            val lastTenant = if (com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant == null || com.ixtatra.cage.auth.AccessTokenManager.isTenantAccessTokenExpired) this.tenantsSelector.showSelectTenantDialogForDeploy(
+            val lastTenant = if (DeployStateTracker.lastSelectedTenant == null || AccessTokenManager.isTenantAccessTokenExpired) this.tenantsSelector.showSelectTenantDialogForDeploy(
                 project,
                 "Choose tenant \u2022 Step 2 of 2\n\nApps can only be deployed to development tenants. To install an app on an implementation tenant,\n first promote the app to Release Candidate on the Workday Extend Developer Site.\n\nSelect a tenant to deploy to:", "Deploy to tenant") else
-                com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant
+                DeployStateTracker.lastSelectedTenant
 
             if (lastTenant != null) {
                 val lastSelectedTenantAlias = tenantAliasResolver.getTenantAliasFromTenantToken()
@@ -105,7 +124,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
                     // works from the app folder on disk.
                     FileDocumentManager.getInstance().saveAllDocuments()
 
-                    if (com.ixtatra.cage.widget.DeployDialogState.isVisible) {
+                    if (DeployDialogState.isVisible) {
                         deployWithProgressDialog(project, selectedApp, lastTenant)
                     } else {
                         deployWithBackgroundTask(project, selectedApp, lastTenant)
@@ -132,7 +151,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
             val smd = vpsDir.listFiles().firstOrNull { it.extension == "smd" }
             val amdFile = vpsDir.listFiles().firstOrNull { it.extension == "amd" }
             val siteId = smd?.nameWithoutExtension
-            val amd = amdFile?.let { objectMapper.readValue(it, com.ixtatra.wcpui.smd.ApplicationModel::class.java) }
+            val amd = amdFile?.let { objectMapper.readValue(it, ApplicationModel::class.java) }
             appUrl =
                 ApplicationUrlGenerator.getApplicationUrl(targetTenant!!.tenantBaseUrl, targetTenant.tenantAlias, referenceId, siteId, amd?.tasks)
         }
@@ -141,32 +160,32 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
 
     private fun deployWithProgressDialog(
         project: Project,
-        appId: String? = com.ixtatra.sage.app.DeployStateTracker.lastDeployedApp,
-        targetTenant: TenantConfig? = com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant,
+        appId: String? = DeployStateTracker.lastDeployedApp,
+        targetTenant: TenantConfig? = DeployStateTracker.lastSelectedTenant,
     ) {
-        val appsDir = this.sageVirtualFileLocator.findAppFolder(project, appId)!!
+        val appDir = this.sageVirtualFileLocator.findAppFolder(project, appId)!!
         // The inner call runs first, and its result feeds the artifact step. The referenceId from
         // that final result drives the VPS lookup and the worker.
-        val apphubAppAfterArtifactUpdate = appHubApplicationOrchestrator.orchestrateAppHubArtifact(project, appsDir, appHubApplicationOrchestrator.orchestrateAppHubApp(appsDir, project))
+        val apphubAppAfterArtifactUpdate = appHubApplicationOrchestrator.orchestrateAppHubArtifact(project, appDir, appHubApplicationOrchestrator.orchestrateAppHubApp(appDir, project))
 
         val virtualVpsDir = this.sageVirtualFileLocator.findVpsSubdirectory(project, apphubAppAfterArtifactUpdate.referenceId)
         val appUrl = getActivatedAppUrl(virtualVpsDir, apphubAppAfterArtifactUpdate.referenceId, targetTenant)
 
         // deployDialog is lateinit, so it is assigned here before show(). targetTenant must be
         // non-null at this point.
-        this.deployDialog = com.ixtatra.sage.widgets.deployDialog.DeployDialogBuilder().createDeployDialog(
+        this.deployDialog = DeployDialogBuilder().createDeployDialog(
             project,
-            com.ixtatra.cage.messages.Message.withArgs("Deploying to {tenant}", targetTenant!!.lookupAlias),
+            Message.withArgs("Deploying to {tenant}", targetTenant!!.lookupAlias),
             appUrl,
             targetTenant,
             apphubAppAfterArtifactUpdate.referenceId,
             SessionProfileManager.getSession().organization.name,
-            com.ixtatra.sage.widgets.DeployWorker(
+            DeployWorker(
                 project,
                 apphubAppAfterArtifactUpdate.referenceId,
                 targetTenant
             ),
-            com.ixtatra.sage.widgets.deployDialog.DeployDoNotAskOption()
+            DeployDoNotAskOption()
         )
 
         this.deployDialog.show()
@@ -174,11 +193,11 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
 
     private fun deployWithBackgroundTask(
         project: Project,
-        appId: String? = com.ixtatra.sage.app.DeployStateTracker.lastDeployedApp,
-        targetTenant: TenantConfig? = com.ixtatra.sage.app.DeployStateTracker.lastSelectedTenant,
+        appId: String? = DeployStateTracker.lastDeployedApp,
+        targetTenant: TenantConfig? = DeployStateTracker.lastSelectedTenant,
     ) {
-        val appsDir = this.sageVirtualFileLocator.findAppFolder(project, appId)!!
-        val apphubAppAfterArtifactUpdate = appHubApplicationOrchestrator.orchestrateAppHubArtifact(project, appsDir, appHubApplicationOrchestrator.orchestrateAppHubApp(appsDir, project))
+        val appDir = this.sageVirtualFileLocator.findAppFolder(project, appId)!!
+        val apphubAppAfterArtifactUpdate = appHubApplicationOrchestrator.orchestrateAppHubArtifact(project, appDir, appHubApplicationOrchestrator.orchestrateAppHubApp(appDir, project))
 
         val virtualVpsDir = this.sageVirtualFileLocator.findVpsSubdirectory(project, apphubAppAfterArtifactUpdate.referenceId)
         val appUrl = getActivatedAppUrl(virtualVpsDir, apphubAppAfterArtifactUpdate.referenceId, targetTenant)
@@ -191,14 +210,14 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
      * alias also forces login unless lookupAlias is null too.
      */
     private fun requiresTenantAuth(lastSelectedTenantAlias: String?, lastTenant: TenantConfig) =
-        lastSelectedTenantAlias != lastTenant.lookupAlias || com.ixtatra.cage.auth.AccessTokenManager.isTenantAccessTokenExpired
+        lastSelectedTenantAlias != lastTenant.lookupAlias || AccessTokenManager.isTenantAccessTokenExpired
 
     private fun chooseApplication(project: Project, applications: Array<String>, appIdOverride: String?): String? {
         // Sets the preselection: an explicit override wins, then the app from the async data
         // context.
         val lastDeployed = appIdOverride
             ?: try {
-                com.ixtatra.cage.project.getContextAsync(DataManager.getInstance())?.let {
+                getContextAsync(DataManager.getInstance())?.let {
                     AppNameFinder.getAppSelectionFromContextForSage(
                         it
                     )
@@ -209,7 +228,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
                 applications[0]
             }
 
-        val selectedApplication = com.ixtatra.sage.widgets.SageDialogCreator
+        val selectedApplication = SageDialogCreator
             .showChooseDialogWithCustomButtons(
                 project,
                 "Select App \u2022 Step 1 of 2\n\nSelect an app to deploy",
@@ -219,7 +238,7 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
                 lastDeployed,
                 arrayOf("Continue", Messages.getCancelButton()), 0
             ).inputString ?: return null
-        com.ixtatra.sage.app.DeployStateTracker.lastDeployedApp = selectedApplication
+        DeployStateTracker.lastDeployedApp = selectedApplication
         return selectedApplication
     }
 
@@ -232,10 +251,10 @@ open class AppHubDeployAction : BaseSageAuthenticatedAction("Deploy App to Tenan
     override fun update(actionEvent: AnActionEvent) {
         // Once the token has expired, the label drops the tenant alias because the next deploy
         // will prompt for a tenant.
-        if (com.ixtatra.cage.auth.AccessTokenManager.isTenantAccessTokenExpired) {
+        if (AccessTokenManager.isTenantAccessTokenExpired) {
             actionEvent.presentation.text = "Deploy App to Tenant"
         } else {
-            actionEvent.presentation.setText(com.ixtatra.cage.messages.Message.withArgs("Deploy App to {tenant}", tenantAliasResolver.getTenantAliasFromTenantToken()), false)
+            actionEvent.presentation.setText(Message.withArgs("Deploy App to {tenant}", tenantAliasResolver.getTenantAliasFromTenantToken()), false)
         }
         super.update(actionEvent)
     }

@@ -17,12 +17,12 @@ class ModelArtifactWriter {
      * whatever writeArtifactBytes returns.
      */
     fun writeModelArtifact(project: Project,
-                           appsDir: VirtualFile,
+                           appDir: VirtualFile,
                            app: AppHubApp,
                            latestDevVersion: Version?
     ): AppHubApp {
         val appHubRequester = ServiceManager.getService(AppHubRequester::class.java)
-        val modelDir = File(appsDir.path, "model")
+        val modelDir = File(appDir.path, "model")
 
         // Upload model artifact if model exists
         return if (modelDir.exists()) {

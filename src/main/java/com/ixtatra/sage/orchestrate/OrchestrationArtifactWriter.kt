@@ -8,12 +8,11 @@ import com.ixtatra.sage.request.AppHubRequester
 import com.ixtatra.wcptools.components.SourceCollection
 import com.ixtatra.wcptools.components.io.AppHubResourceType
 import java.io.File
-import kotlin.io.nameWithoutExtension
 
 class OrchestrationArtifactWriter {
-    fun writeOrchestrations(project: Project, appsDir: VirtualFile, app: AppHubApp, appSources: SourceCollection): AppHubApp {
+    fun writeOrchestrations(project: Project, appDir: VirtualFile, app: AppHubApp, appSources: SourceCollection): AppHubApp {
         val appHubRequester = ServiceManager.getService(AppHubRequester::class.java)
-        val orchestrationsDir = File(appsDir.path, "orchestration")
+        val orchestrationsDir = File(appDir.path, "orchestration")
         // Only Workflow-type sources count as existing orchestrations, matched by source name
         // against the file name without extension.
         val orchSources = appSources.data.filter {

@@ -13,7 +13,6 @@ import com.ixtatra.cage.messages.Message
 import com.ixtatra.sage.auth.SessionProfileManager
 import com.ixtatra.sage.request.AppHubFetcher
 import java.io.File
-import kotlin.text.Charsets
 import org.apache.commons.io.FileUtils
 
 /**
@@ -28,19 +27,19 @@ class SageApplicationFileOrganizer @Inject constructor(
   /**
    * Go through the .amd and .smd files and replace any in built references to the application.
    *
-   * @param appsDir Virtual file of the application.
+   * @param appDir Virtual file of the application.
    * @param existingReferenceId current reference id for the application.
    * @param referenceId new reference id for renaming the application.
    * @return true if successfully renamed app
    */
-  fun replaceReferenceId(appsDir: VirtualFile, existingReferenceId: String, referenceId: String): Boolean {
+  fun replaceReferenceId(appDir: VirtualFile, existingReferenceId: String, referenceId: String): Boolean {
     // Both files are found by the old ID, so they are processed before anything takes the new
     // name; a missing file is skipped.
-    virtualFileLocator.findAmdFile(appsDir, existingReferenceId)?.let { processAmd(it, referenceId) }
-    virtualFileLocator.findSmdFile(appsDir, existingReferenceId)?.let { processSmd(it, referenceId) }
+    virtualFileLocator.findAmdFile(appDir, existingReferenceId)?.let { processAmd(it, referenceId) }
+    virtualFileLocator.findSmdFile(appDir, existingReferenceId)?.let { processSmd(it, referenceId) }
     // The folder is renamed last. This method never returns false.
-    appsDir.rename(this, referenceId)
-    appsDir.refresh(false, false)
+    appDir.rename(this, referenceId)
+    appDir.refresh(false, false)
     return true
   }
 
@@ -84,7 +83,7 @@ class SageApplicationFileOrganizer @Inject constructor(
   }
 
   private fun renameRefIdInManifest(appManifestFile: VirtualFile, newReferenceId: String) {
-    var manifestBlob = appManifestFile.contentsToByteArray()
+    val manifestBlob = appManifestFile.contentsToByteArray()
     // The cast throws if the manifest's root is not a JSON object.
     val appManifestNode = objectMapper.readTree(manifestBlob) as ObjectNode
     appManifestNode.put("referenceId", newReferenceId)

@@ -135,8 +135,8 @@ class SageVirtualFileLocator : VirtualFileLocator {
         return podsFolder
     }
 
-    override fun findOrCreateScriptsFolder(root: Project, appId: String): File {
-        val presentationFolder = findOrCreateVpsSubdirectory(root, appId)
+    override fun findOrCreateScriptsFolder(project: Project, appId: String): File {
+        val presentationFolder = findOrCreateVpsSubdirectory(project, appId)
 
         val scriptsFolder = File("${presentationFolder.path}${File.separator}scripts")
         if (scriptsFolder.exists()) return scriptsFolder
@@ -153,8 +153,8 @@ class SageVirtualFileLocator : VirtualFileLocator {
         scriptsFolder.mkdir()
         return scriptsFolder
     }
-    override fun findOrCreateCardsFolder(root: Project, appId: String): File {
-        val presentationFolder = findOrCreateVpsSubdirectory(root, appId)
+    override fun findOrCreateCardsFolder(project: Project, appId: String): File {
+        val presentationFolder = findOrCreateVpsSubdirectory(project, appId)
 
         val cardsFolder = File("${presentationFolder.path}${File.separator}cards")
         if (cardsFolder.exists()) return cardsFolder
@@ -180,8 +180,8 @@ class SageVirtualFileLocator : VirtualFileLocator {
         testFolder.mkdir()
         return testFolder
     }
-    override fun findOrCreateChiselFolder(root: Project, appId: String): File {
-        val presentationFolder = findOrCreateVpsSubdirectory(root, appId)
+    override fun findOrCreateChiselFolder(project: Project, appId: String): File {
+        val presentationFolder = findOrCreateVpsSubdirectory(project, appId)
         val testFolder = File("${presentationFolder.path}/tests")
         if (testFolder.exists()) return testFolder
         testFolder.mkdir()
@@ -250,20 +250,19 @@ class SageVirtualFileLocator : VirtualFileLocator {
         return findVpsSubdirectory(root, appId)?.findChild("presentationLabels")
     }
     fun findPageFile(root: VirtualFile, appId: String, pageId: String): VirtualFile? {
-        // appFolder here holds the presentation folder. Page files are "<pageId>.pmd" directly
-        // inside it.
-        val appFolder = findVpsSubdirectory(root, appId)
-        return appFolder?.findChild("$pageId.pmd")
+        // Page files are "<pageId>.pmd" directly inside the presentation folder.
+        val presentationFolder = findVpsSubdirectory(root, appId)
+        return presentationFolder?.findChild("$pageId.pmd")
     }
     fun findPageFile(project: Project, appId: String, pageId: String): VirtualFile? {
-        val appFolder = findVpsSubdirectory(project, appId)
-        return appFolder?.findChild("$pageId.pmd")
+        val presentationFolder = findVpsSubdirectory(project, appId)
+        return presentationFolder?.findChild("$pageId.pmd")
     }
     /**
-     * The lookup is relative to appsDir: attributes/default.attributes.
+     * The lookup is relative to appDir: attributes/default.attributes.
      */
-    fun findAttributesFile(appsDir: VirtualFile): VirtualFile? {
-        val attributesFolder = appsDir.findChild("attributes")
+    fun findAttributesFile(appDir: VirtualFile): VirtualFile? {
+        val attributesFolder = appDir.findChild("attributes")
         return attributesFolder?.findChild("default.attributes")
     }
     fun findTestFiles(project: Project, appId: String, pageId: String): List<VirtualFile> {

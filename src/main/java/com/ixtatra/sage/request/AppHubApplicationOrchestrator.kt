@@ -40,9 +40,9 @@ class AppHubApplicationOrchestrator @Inject constructor(
      * description. The manifest is rewritten with the app App Hub returns, and the local app takes
      * App Hub's reference id (folder, AMD and SMD) when that differs.
      */
-    fun orchestrateAppHubApp(appsDir: VirtualFile, project: Project): AppHubApp {
-        val localApp = appManifestFileManager.readAppFromManifest(appsDir)
-            ?: AppHubApp(null, appsDir.name, appsDir.name, null, null, null)
+    fun orchestrateAppHubApp(appDir: VirtualFile, project: Project): AppHubApp {
+        val localApp = appManifestFileManager.readAppFromManifest(appDir)
+            ?: AppHubApp(null, appDir.name, appDir.name, null, null, null)
         val name = localApp.name?.ifBlank { null } ?: localApp.referenceId
         val service = WcpCoreServiceProvider.getApplicationService()
         val application = if (localApp.id != null) {
@@ -51,29 +51,29 @@ class AppHubApplicationOrchestrator @Inject constructor(
             service.createApplication(localApp.referenceId, name, localApp.description)
         }
         val app = AppHubApp.fromApplication(application, localApp.artifactId)
-        if (app.referenceId != appsDir.name) runWriteAction { fileOrganizer.renameFilesWithRefId(appsDir, appsDir.name, app.referenceId) }
-        return writeManifest(appsDir, app)
+        if (app.referenceId != appDir.name) runWriteAction { fileOrganizer.renameFilesWithRefId(appDir, appDir.name, app.referenceId) }
+        return writeManifest(appDir, app)
     }
 
     /**
      * Uploads the presentation bundle, then the model and orchestration artifacts to the latest
      * development version (kept as artifactId), and rewrites the manifest.
      */
-    fun orchestrateAppHubArtifact(project: Project, appsDir: VirtualFile, app: AppHubApp): AppHubApp {
+    fun orchestrateAppHubArtifact(project: Project, appDir: VirtualFile, app: AppHubApp): AppHubApp {
         val appId = app.id ?: throw IllegalStateException("App ${app.referenceId} is not in App Hub yet. Upload it and try again.")
         val service = WcpCoreServiceProvider.getApplicationService()
         var updatedApp = app
-        bundleBytes(File(appsDir.path, "presentation"), app.referenceId)?.let {
+        bundleBytes(File(appDir.path, "presentation"), app.referenceId)?.let {
             updatedApp = AppHubApp.fromApplication(service.uploadBundle(appId, it))
         }
         // Read after the bundle upload, which opens a new development version when the latest one
         // was promoted.
         val latestDevVersion = service.getVersions(appId).lastOrNull { it.promotionState == AppHubVersionState.DEVELOPMENT }
         updatedApp = updatedApp.copy(artifactId = latestDevVersion?.id)
-        updatedApp = modelArtifactWriter.writeModelArtifact(project, appsDir, updatedApp, latestDevVersion)
+        updatedApp = modelArtifactWriter.writeModelArtifact(project, appDir, updatedApp, latestDevVersion)
         val sources = WcpCoreServiceProvider.getComponentService().getSources(appId)
-        updatedApp = orchestrationArtifactWriter.writeOrchestrations(project, appsDir, updatedApp, sources)
-        return writeManifest(appsDir, updatedApp)
+        updatedApp = orchestrationArtifactWriter.writeOrchestrations(project, appDir, updatedApp, sources)
+        return writeManifest(appDir, updatedApp)
     }
 
     /**
@@ -104,9 +104,9 @@ class AppHubApplicationOrchestrator @Inject constructor(
         return application?.id ?: throw IllegalStateException("App $appId was not found in App Hub. Upload it and try again.")
     }
 
-    private fun writeManifest(appsDir: VirtualFile, app: AppHubApp): AppHubApp {
-        appManifestFileManager.writeAppManifest(appsDir.path, app)
-        appsDir.refresh(false, false)
+    private fun writeManifest(appDir: VirtualFile, app: AppHubApp): AppHubApp {
+        appManifestFileManager.writeAppManifest(appDir.path, app)
+        appDir.refresh(false, false)
         return app
     }
 

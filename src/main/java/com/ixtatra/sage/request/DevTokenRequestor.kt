@@ -6,7 +6,6 @@ import com.ixtatra.cage.exceptions.UnauthorizedRequestException
 import com.ixtatra.cage.rest.Requestor
 import com.ixtatra.cage.rest.UniRestRequestUtil
 import java.io.ByteArrayInputStream
-import kong.unirest.HttpRequestWithBody
 import kong.unirest.HttpResponse
 import kong.unirest.JsonNode
 import org.apache.http.entity.ContentType
@@ -39,7 +38,7 @@ class DevTokenRequestor : Requestor {
 
         // Caller headers are applied after the defaults. A null postBody is passed through to the
         // request as is.
-        val request = (UniRestRequestUtil.post(url, getDefaultHeaders()).headers(headers) as HttpRequestWithBody).body(postBody)
+        val request = UniRestRequestUtil.post(url, getDefaultHeaders()).headers(headers).body(postBody)
 
         return request.asJson()
     }

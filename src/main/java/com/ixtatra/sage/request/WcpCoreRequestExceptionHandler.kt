@@ -13,8 +13,7 @@ object WcpCoreRequestExceptionHandler {
             is ExecutionException -> {
                 // Unwrapping recurses, so nested ExecutionExceptions reach the real cause. A
                 // missing cause falls through to the null branch and gives "".
-                val cause = e.cause
-                getApplicationExceptionMessage(cause)
+                getApplicationExceptionMessage(e.cause)
             }
             is UnknownHostException -> {
                 val host = e.message

@@ -112,10 +112,10 @@ class OpenInBrowserAction : BaseSageAuthenticatedAction("Open App in Browser") {
                 val amd = getApplicationFromFile(selectedPsiFile)
                 val appId = amd?.applicationId ?: smd.applicationId
                 val siteId = smd.siteId
-                val list = amd?.tasks
+                val tasks = amd?.tasks
                 // The page id is the PMD name without its suffix, e.g. "home.pmd" gives "home".
                 // The SMD branch passes "" instead.
-                showDialog(project, appId, siteId, list, selectedPsiFile.name.removeSuffix(".pmd"))
+                showDialog(project, appId, siteId, tasks, selectedPsiFile.name.removeSuffix(".pmd"))
             }
             is SmdFileType -> {
                 val smd = smdDeserializer.deserialize(IOUtils.toInputStream(selectedPsiFile.text, UTF_8))
@@ -127,13 +127,13 @@ class OpenInBrowserAction : BaseSageAuthenticatedAction("Open App in Browser") {
             else -> {
                 // No SMD/PMD file selected: fall back to the first SMD file in the app's subdirectory
                 val appsDir = virtualFileLocator.findAppsFolder(project)
-                // The app's subdirectory is looked up under the parent of the apps folder, not
-                // inside it.
+                // The locator takes the parent of the apps folder as its root and resolves the
+                // app's folder under apps from there.
                 if(appsDir != null && appsDir.exists()) {
-                    val vpsSubdir = appsDir.parent
-                    val filePath = virtualFileLocator.findVpsSubdirectory(vpsSubdir, selectedAppId)
+                    val root = appsDir.parent
+                    val vpsSubdir = virtualFileLocator.findVpsSubdirectory(root, selectedAppId)
                     // Only the first matching SMD is used. When none is found nothing is shown.
-                    val smds = filePath?.children?.filter { it.extension?.endsWith("smd") == true } ?: emptyList()
+                    val smds = vpsSubdir?.children?.filter { it.extension?.endsWith("smd") == true } ?: emptyList()
                     if (smds.isNotEmpty()) {
                         processPsiFile(
                             project,
@@ -211,10 +211,10 @@ class OpenInBrowserAction : BaseSageAuthenticatedAction("Open App in Browser") {
                 val dialog = DeployDialogBuilder().createDeployDialog(
                     project = project,
                     title = "View Workday Extend App",
-                    sfWindowModel = appUrl,
+                    appUrl = appUrl,
                     tenantConfig = selectedTenant,
                     appId = appId,
-                    sageProjectName = SessionProfileManager.getSession().organization.name,
+                    orgName = SessionProfileManager.getSession().organization.name,
                     null,
                     null
                 )

@@ -27,7 +27,7 @@ class DeployProgressBarPanel(
     private val appUrl: String?,
     private val appId: String,
     private val tenantConfig: TenantConfig,
-    private val companyId: String,
+    private val orgName: String,
     private val showProgressBar: Boolean) : JPanel() {
     private val progressBar: JProgressBar
     private val copyLinkPanel: JPanel
@@ -153,9 +153,9 @@ class DeployProgressBarPanel(
     }
 
     fun enableSuccessfulDeployTextArea() {
-        // Arguments follow the placeholder order, and companyId is passed for {orgName}.
+        // Arguments follow the placeholder order.
         successfulDeployTextArea.text = Message.withArgs("App '{appId}' was successfully deployed to the '{tenantAlias}' tenant for {orgName}.",
-                appId, tenantConfig.tenantAlias, companyId);
+                appId, tenantConfig.tenantAlias, orgName);
     }
 
     companion object {

@@ -89,8 +89,7 @@ class DeployWorker(
                 } else {
                     // The deploy call itself returned a failure.
                     val apiResponse = deployResponse.commonRequestId + "\n" + deployResponse.errorMessage
-                    var errorMessage: String
-                    errorMessage = if (CageEnvironment.isNonProdEnvironment) {
+                    val errorMessage = if (CageEnvironment.isNonProdEnvironment) {
                         Message.withArgs("An error was encountered during deploy.\n\n{apiResponse}", apiResponse)
                     } else {
                         Message.withArgs("An error was encountered during deploy.\n\n{crid}", deployResponse.commonRequestId)

@@ -1,7 +1,6 @@
 package com.ixtatra.sage.widgets
 
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.TestDialog
 import com.intellij.openapi.ui.TestInputDialog
 import com.intellij.openapi.ui.messages.MessageDialog
@@ -116,7 +115,7 @@ object SageDialogCreator {
         } else {
             // The first button is both the default and the focused option.
             val dialog = MessageDialog(
-                null as Project?,
+                null,
                 parentComponent,
                 message,
                 title,
@@ -124,7 +123,7 @@ object SageDialogCreator {
                 0,
                 0,
                 icon,
-                null as DialogWrapper.DoNotAskOption?,
+                null,
                 false
             )
             dialog.contentPanel.preferredSize = preferredSize

@@ -59,8 +59,8 @@ class SageStatusBar(
             regionName
         } else {
             val environment = CagePropertiesLoader.environmentProperty
-            val dashLeadingCompanyName = if (regionName.isEmpty()) "" else "- $regionName"
-            "$environment $dashLeadingCompanyName"
+            val dashLeadingRegionName = if (regionName.isEmpty()) "" else "- $regionName"
+            "$environment $dashLeadingRegionName"
         }
 
         val openAppHubState =

@@ -8,7 +8,6 @@ import java.awt.CardLayout
 import java.awt.Component
 import java.awt.Dimension
 import java.awt.event.ActionEvent
-import java.util.LinkedHashMap
 import javax.swing.Action
 import javax.swing.JComponent
 import javax.swing.JPanel

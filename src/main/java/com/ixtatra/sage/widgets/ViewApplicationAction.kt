@@ -46,7 +46,7 @@ class ViewApplicationAction(private val appUrl: String?, private val appId: Stri
     override fun removePropertyChangeListener(listener: PropertyChangeListener?) {}
 
     init {
-        // "Name" is the Action.NAME key, so this sets the button label.
-        propertyMap["Name"] = "View App"
+        // Sets the button label.
+        propertyMap[Action.NAME] = "View App"
     }
 }

@@ -26,15 +26,15 @@ class DeployDialogBuilder {
     fun createDeployDialog(
         project: Project,
         title: String,
-        sfWindowModel: String?,
+        appUrl: String?,
         tenantConfig: TenantConfig,
         appId: String,
-        sageProjectName: String,
+        orgName: String,
         deployWorker: DeployWorker?,
         doNotAskOption: DeployDoNotAskOption?
     ): DeployDialogBuilder {
-        val progressPanel = DeployProgressBarPanel(sfWindowModel, appId, tenantConfig, sageProjectName, deployWorker != null)
-        dialog = DeployDialog(project, title, progressPanel, ViewApplicationAction(sfWindowModel, appId), doNotAskOption)
+        val progressPanel = DeployProgressBarPanel(appUrl, appId, tenantConfig, orgName, deployWorker != null)
+        dialog = DeployDialog(project, title, progressPanel, ViewApplicationAction(appUrl, appId), doNotAskOption)
         this.deployWorker = deployWorker
         if (deployWorker != null) {
             deployWorker.addPropertyChangeListener { event ->

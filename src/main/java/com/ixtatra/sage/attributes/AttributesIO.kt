@@ -44,7 +44,7 @@ object AttributesIO {
     /**
      * Deserialize attribute source text to an AttributeStore model object.
      */
-    fun serializeAttributeSource(sourceText: String, appId: String): AttributeStore {
+    fun deserializeAttributeSource(sourceText: String, appId: String): AttributeStore {
         val attrNode = objectMapper.readTree(sourceText)
         // The object form maps straight onto AttributeStore. A bare array is wrapped in a store
         // named "default" under the given appId.

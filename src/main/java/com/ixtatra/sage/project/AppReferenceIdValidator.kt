@@ -47,9 +47,9 @@ class AppReferenceIdValidator: InputValidatorEx {
   private fun validateRefId(input: String): Boolean {
     if (input.isBlank()) {
       throw ConfigurationException(Message.withArgs("{inputName} must not be empty.", "Reference Id"))
-    } else if (input.length > 128) {
-      throw ConfigurationException(Message.withArgs("{inputName} must not exceed {maxLength} characters.", "Reference Id", 128))
-    } else if (!AppInfoVerifier.ALPHA_NUMERIC_START_WITH_LETTER_REGEX.matches(input)) {
+    } else if (input.length > AppInfoVerifier.MAX_ID_LENGTH) {
+      throw ConfigurationException(Message.withArgs("{inputName} must not exceed {maxLength} characters.", "Reference Id", AppInfoVerifier.MAX_ID_LENGTH))
+    } else if (!AppInfoVerifier.ALPHA_NUMERIC_START_REGEX.matches(input)) {
       throw ConfigurationException("Reference ID must begin with a letter or a number, and can only contain alphanumeric characters, _, and -.")
     } else {
       for (refId in refIdList) {

@@ -54,7 +54,7 @@ class AppInfoVerifier(
      * The first character is alphanumeric, followed by up to 127 alphanumerics, hyphens or
      * underscores. That gives 128 characters at most, matching MAX_ID_LENGTH.
      */
-    val ALPHA_NUMERIC_START_WITH_LETTER_REGEX = Regex("^[a-zA-Z0-9][a-zA-Z0-9-_]{0,127}${'$'}")
+    val ALPHA_NUMERIC_START_REGEX = Regex("^[a-zA-Z0-9][a-zA-Z0-9-_]{0,127}$")
   }
 
   /**
@@ -126,7 +126,7 @@ class AppInfoVerifier(
         false
       }
       // The cheap checks run first, so the App Hub list is only loaded for well-formed input.
-      !ALPHA_NUMERIC_START_WITH_LETTER_REGEX.matches(userInput) -> {
+      !ALPHA_NUMERIC_START_REGEX.matches(userInput) -> {
         errorField.text = String.format(
           ERROR_MESSAGE_TEMPLATE,
           "Reference ID must begin with a letter or a number, and can only " +

@@ -23,8 +23,7 @@ class CageTestRunConfigurationProducer : RunConfigurationProducer<TestRunConfigu
         // Only files ending in "test.json" get a configuration; returning false leaves other
         // contexts to other producers.
         if (psiFile !== null && psiFile is JsonFile && psiFile.name.endsWith("test.json")) {
-            val myFile = File(psiFile.virtualFile.path)
-            configuration.selectedFile = myFile
+            configuration.selectedFile = File(psiFile.virtualFile.path)
             return true
         }
         return false

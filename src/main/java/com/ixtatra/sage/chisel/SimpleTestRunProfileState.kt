@@ -41,9 +41,7 @@ class SimpleTestRunProfileState(environment: ExecutionEnvironment, val runConfig
         }
 
         // This function is provided and converts the Chisel result into a TestSuite to be attached to the ConsoleView so the Tool Window UI appears
-        val executionResult = createExecutionResult(specificationResult, executor)
-
-        return executionResult
+        return createExecutionResult(specificationResult, executor)
     }
 
     private fun createErrorResult(chiselResult : PmdSpecificationFailure, executor: Executor) : ExecutionResult {

@@ -51,8 +51,7 @@ class LanguageClientUtils {
             val languageWrappers = IntellijLanguageClient.getProjectToLanguageWrappers()[appHomeUrl]
                 ?: setOf()
             if (languageWrappers.isNotEmpty()) {
-                val first = languageWrappers.first()
-                return getEditorManager(first, appHomeUrl)
+                return getEditorManager(languageWrappers.first(), appHomeUrl)
             } else {
                 throw Exception("There were no available editors in Intellij for Language Server detected, try restarting your IntelliJ project or contact Workday.")
             }
@@ -129,9 +128,9 @@ class LanguageClientUtils {
     }
 
     private fun isServerInitialized(appHomeUrl: String): Boolean {
-        val wrapper = IntellijLanguageClient.getProjectToLanguageWrappers()[appHomeUrl]
+        val wrappers = IntellijLanguageClient.getProjectToLanguageWrappers()[appHomeUrl]
             ?: setOf()
-        return wrapper.any { l -> l.status == ServerStatus.INITIALIZED }
+        return wrappers.any { wrapper -> wrapper.status == ServerStatus.INITIALIZED }
     }
 
     private fun getEditorManager(wrapper: LanguageServerWrapper, fileUrl: String): EditorEventManager {

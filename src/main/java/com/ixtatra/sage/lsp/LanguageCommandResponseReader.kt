@@ -21,7 +21,7 @@ class LanguageCommandResponseReader {
             for (diag in publishDiagnosticParams as ArrayList<*>) {
                 val fileUri = (diag as LinkedTreeMap<*, *>)["uri"] as String
                 val diagnosticList =
-                    (diag as LinkedTreeMap<*, *>)["diagnostics"] as ArrayList<LinkedTreeMap<String, Any>>
+                    diag["diagnostics"] as ArrayList<LinkedTreeMap<String, Any>>
                 val diagnostics = ArrayList<Diagnostic>()
 
                 for (diagnosticItem in diagnosticList) {

@@ -91,7 +91,7 @@ class LanguageServerApplicationValidator @Inject constructor(private val notific
     }
 
     private fun processValidationResponseForFile(diagnostic: Diagnostic, fileUri: String, appName: String, project: Project) {
-        //Assuming the path of the project is: /home/usesrname/{ProjectName}/{AppName}
+        //Assuming the path of the project is: /home/username/{ProjectName}/{AppName}
         val basePath = project.basePath ?: ""
         // With basePath "/p/proj", "file:/p/proj/myapp-v1/home.pmd" becomes "myapp-v1/home.pmd".
         // If the prefix doesn't match, the URI is kept unchanged.

@@ -17,13 +17,12 @@ import org.wso2.lsp4intellij.requests.Timeouts
 import org.wso2.lsp4intellij.utils.ApplicationUtils
 
 class SageLanguageServerPluginManager {
-    // inside the class this name resolves to the companion object below
     private val logger = Logger.getInstance(SageLanguageServerPluginManager::class.java.name)
     private val objectMapper = ObjectMapperProvider.get()
     private val baseUrlBuilder = SageInjector.getInstance(BaseUrlBuilder::class.java)
 
-    companion object SageLanguageServerPluginManager {
-        const val lspManifestFileExtension = "lsp-manifest.json"
+    companion object {
+        const val lspManifestFileName = "lsp-manifest.json"
 
         val s3ResourcePaths = mapOf(
                 AppHubResourceType.PresentationService to "wcpui/pmd-ls/com-workday-wcpui/"
@@ -84,14 +83,14 @@ class SageLanguageServerPluginManager {
 
     // Compares dot-separated versions part by part as numbers, so "1.10.0" is newer than "1.9.0".
     private fun compareVersions(a: String, b: String): Int {
-        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
-        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
-        return (0 until maxOf(x.size, y.size)).map { x.getOrElse(it) { 0 }.compareTo(y.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
+        val aParts = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val bParts = b.split('.').map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(aParts.size, bParts.size)).map { aParts.getOrElse(it) { 0 }.compareTo(bParts.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
     }
 
     private fun getArtifactFile(lsVersion: LSVersion): File {
-        val fixedName = getArtifactName(lsVersion)
-        val lsFilePath = getArtifactLocation(fixedName)
+        val artifactName = getArtifactName(lsVersion)
+        val lsFilePath = getArtifactLocation(artifactName)
 
         return FileProvider.getFileForPath(lsFilePath)
     }
@@ -99,7 +98,7 @@ class SageLanguageServerPluginManager {
     private fun downloadManifest(resourceType: AppHubResourceType): LSVersion {
         // A resource type without an entry falls back to the manifest file name with no bucket
         // prefix.
-        val bucketPath = (s3ResourcePaths[resourceType] ?: "") + lspManifestFileExtension
+        val bucketPath = (s3ResourcePaths[resourceType] ?: "") + lspManifestFileName
         val lspManifestResourceUrl = baseUrlBuilder.getDeveloperSiteResourceUrl(bucketPath)
         val result = UniRestRequestUtil.getAsJson(lspManifestResourceUrl)
         return objectMapper.readValue(result.toString(), LSVersion::class.java)

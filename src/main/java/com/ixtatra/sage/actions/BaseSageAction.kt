@@ -1,7 +1,6 @@
 package com.ixtatra.sage.actions
 
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.ServiceManager
@@ -27,7 +26,7 @@ abstract class BaseSageAction(
 
     companion object {
         const val RIGHT_CLICK_ACTION_IDENTIFIER = "rightclick"
-        private val jsonObjectProvider: ObjectMapper = ObjectMapperProvider.getInstance().getBaseObjectMapper()
+        private val objectMapper: ObjectMapper = ObjectMapperProvider.getInstance().getBaseObjectMapper()
     }
 
     abstract fun getMetricActionName(): String
@@ -66,7 +65,7 @@ abstract class BaseSageAction(
                 metricsService.recordError(
                         getMetricActionName(),
                         actionEvent.place,
-                        WcpCoreRequestExceptionHandler.unwrapException(ex)?.javaClass?.name ?: null,
+                        WcpCoreRequestExceptionHandler.unwrapException(ex)?.javaClass?.name,
                         ex.message,
                         AppNameFinder.getAppSelectionFromContextForSage(actionEvent.dataContext),
                         SessionProfileManager.getOrgIdFromSession()

@@ -13,6 +13,6 @@ class CreateAppContainer : DefaultActionGroup() {
         // Enabled and visible only outside the main menu, and only when the selected item is named
         // exactly "apps" (case-sensitive). With no selection it is hidden.
         e.presentation.setEnabledAndVisible(
-                e.place != ActionPlaces.MAIN_MENU && selectedFile?.name.equals("apps", ignoreCase = false))
+                e.place != ActionPlaces.MAIN_MENU && selectedFile?.name == "apps")
     }
 }

@@ -4,6 +4,7 @@ import com.intellij.ide.projectView.ProjectView
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -68,7 +69,7 @@ open class CreateApplicationAction : BaseSageAuthenticatedAction("Create New App
     fun showEnterAppInfoDialog(root : VirtualFile, project: Project): WcpModuleModel? {
         val wcpModuleModel = WcpModuleModel()
 
-        var sageWizardContext = SageWizardContext(null, root)
+        val sageWizardContext = SageWizardContext(null, root)
         val wcpModuleStep = WcpModuleStep(wcpModuleModel, sageWizardContext)
         // SageApplicationWizard steps
         val applicationWizardSteps : MutableList<SageApplicationWizardStep> = mutableListOf()
@@ -78,15 +79,15 @@ open class CreateApplicationAction : BaseSageAuthenticatedAction("Create New App
         // Step order is source selection, app template, creation from source, then module details.
         applicationWizardSteps.add(wcpModuleStep)
 
-        var sageWizardDialogWrapper = SageWizardDialogWrapper(project, applicationWizardSteps)
+        val sageWizardDialogWrapper = SageWizardDialogWrapper(project, applicationWizardSteps)
         // The wrapper needs the steps, and the steps were built with the context, so the wrapper
         // is attached to the context afterwards.
         sageWizardContext.sageWizardDialogWrapper = sageWizardDialogWrapper
 
         sageWizardDialogWrapper.show()
-        // Exit code 0 means the wizard was completed
+        // OK_EXIT_CODE means the wizard was completed
 
-        if (sageWizardDialogWrapper.exitCode == 0) {
+        if (sageWizardDialogWrapper.exitCode == DialogWrapper.OK_EXIT_CODE) {
             return wcpModuleModel
         } else {
             return null

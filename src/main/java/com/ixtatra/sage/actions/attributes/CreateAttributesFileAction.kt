@@ -14,7 +14,6 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
-import com.intellij.psi.PsiElement
 import com.ixtatra.cage.actions.AppNameFinder
 import com.ixtatra.cage.auth.CageEnvironment
 import com.ixtatra.cage.blobitory.ObjectMapperProvider
@@ -35,7 +34,7 @@ class CreateAttributesFileAction : BaseSageAction(ACTION_NAME, SageIcons.ATTRIBU
     private val objectMapper: ObjectMapper = ObjectMapperProvider.get()
     private val objectWriter: ObjectWriter = ObjectMapperProvider.getWriter()
     private val appManifestFileManager: AppManifestFileManager =
-        SageInjector.getInstance<AppManifestFileManager>(AppManifestFileManager::class.java)
+        SageInjector.getInstance(AppManifestFileManager::class.java)
 
     override fun getMetricActionName(): String = "CreateAttributes"
 
@@ -46,7 +45,7 @@ class CreateAttributesFileAction : BaseSageAction(ACTION_NAME, SageIcons.ATTRIBU
      */
     override fun update(actionEvent: AnActionEvent) {
         val selectedFile =
-            actionEvent.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE) as VirtualFile?
+            actionEvent.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE)
 
         val existingAttributes = selectedFile?.children?.firstOrNull {
             it.extension == TEMPLATE_NAME
@@ -64,14 +63,14 @@ class CreateAttributesFileAction : BaseSageAction(ACTION_NAME, SageIcons.ATTRIBU
         // Only the main menu label names the app, e.g. "Attributes in <appId>". A missing app dir
         // or a blank reference id falls back to the plain name.
         if (place == ActionPlaces.MAIN_MENU) {
-            val file = actionEvent.getData(PlatformDataKeys.VIRTUAL_FILE) as VirtualFile?
+            val file = actionEvent.getData(PlatformDataKeys.VIRTUAL_FILE)
             if (file != null && file.exists()) {
-                val modelDir = AppNameFinder.getAppDirFromFileForSage(file)
+                val appDir = AppNameFinder.getAppDirFromFileForSage(file)
 
-                if (modelDir == null) {
+                if (appDir == null) {
                     actionEvent.presentation.setText(ACTION_NAME)
                 } else {
-                    val appId = appManifestFileManager.readAppFromManifest(modelDir)?.referenceId
+                    val appId = appManifestFileManager.readAppFromManifest(appDir)?.referenceId
                     when {
                         appId.isNullOrBlank() -> actionEvent.presentation.setText(ACTION_NAME)
                         else -> actionEvent.presentation.setText(Message.withArgs("{fileType} in {appId}", ACTION_NAME, appId), false)
@@ -85,9 +84,9 @@ class CreateAttributesFileAction : BaseSageAction(ACTION_NAME, SageIcons.ATTRIBU
 
     override fun executeAction(actionEvent: AnActionEvent, project: Project) {
         val psiDir =
-            actionEvent.dataContext.getData(PlatformDataKeys.PSI_ELEMENT) as PsiElement?
+            actionEvent.dataContext.getData(PlatformDataKeys.PSI_ELEMENT)
         val virtualDir =
-            actionEvent.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE) as VirtualFile?
+            actionEvent.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE)
         if (virtualDir == null) {
             // Thrown only when nothing is selected.
             throw Exception("Select or right click the $TEMPLATE_NAME folder to create an $TEMPLATE_NAME file")

@@ -9,7 +9,6 @@ import com.intellij.psi.PsiFile
 import com.ixtatra.sage.actions.CreateSageFileFromTemplateAction
 import com.ixtatra.sage.project.SageVirtualFileLocator
 import icons.SageIcons
-import kotlin.text.equals
 
 class CreateCardAction : CreateSageFileFromTemplateAction("Card File", "", SageIcons.PRESENTATION_ICON) {
 

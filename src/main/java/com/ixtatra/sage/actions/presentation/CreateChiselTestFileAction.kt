@@ -14,8 +14,6 @@ import com.ixtatra.sage.chisel.ChiselTestFileType
 import icons.SageIcons
 import java.io.File
 import java.nio.charset.Charset
-import kotlin.text.Charsets
-import kotlin.text.equals
 import org.apache.commons.io.FileUtils
 
 class CreateChiselTestFileAction: CreateFileAction("Pmd Test File", "", SageIcons.PRESENTATION_ICON) {
@@ -37,15 +35,15 @@ class CreateChiselTestFileAction: CreateFileAction("Pmd Test File", "", SageIcon
     val psiElements = super.create(newName, directory)
     // If nothing was created, nothing is written.
     if(psiElements.isNotEmpty()) {
-      val psiFile: VirtualFile = psiElements.first().containingFile.virtualFile
-      val appId = AppNameFinder.getAppIdFromFileForCage(psiFile) ?: ""
+      val virtualFile: VirtualFile = psiElements.first().containingFile.virtualFile
+      val appId = AppNameFinder.getAppIdFromFileForCage(virtualFile) ?: ""
       val chiselContent = this.javaClass.getResource(fileTemplateResourceFolder + chiselTemplate).readText(Charsets.UTF_8)
       // The template must parse as a JSON object; any other top-level value fails this cast.
       val jsonContent = objectMapper.readTree(chiselContent) as ObjectNode
       jsonContent.put("appId", appId)
       val newContents = objectWriter.writeValueAsString(jsonContent)
       // Written straight to the path on disk, not through the editor document.
-      FileUtils.writeStringToFile(File(psiFile.path), newContents, Charset.defaultCharset())
+      FileUtils.writeStringToFile(File(virtualFile.path), newContents, Charset.defaultCharset())
     }
     return psiElements
   }

@@ -5,7 +5,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import icons.SageIcons
-import kotlin.text.equals
 
 class PresentationComponentGroup: DefaultActionGroup() {
 

@@ -21,7 +21,7 @@ class SageCreatePmdFileAction
         // Enabled only when the selected file is named exactly "presentation". The comparison is
         // case-sensitive, and with no selection the null-safe comparison gives false, which hides
         // the action.
-        val virtualFile: VirtualFile? = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE) as VirtualFile?
+        val virtualFile: VirtualFile? = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE)
         e.presentation.isEnabledAndVisible = virtualFile?.name.equals("presentation", ignoreCase = false)
         super.update(e)
     }

@@ -24,7 +24,7 @@ class SageCreatePodFileAction :
     override fun update(e: AnActionEvent) {
         // Shown only for a directory named exactly "pods" (case-sensitive). With no selected file,
         // the null-safe comparison yields false.
-        val virtualFile: VirtualFile? = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE) as VirtualFile?
+        val virtualFile: VirtualFile? = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE)
         e.presentation.isEnabledAndVisible = virtualFile?.name.equals("pods", ignoreCase = false)
         super.update(e)
     }

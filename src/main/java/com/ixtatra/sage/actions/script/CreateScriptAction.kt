@@ -28,7 +28,7 @@ class CreateScriptAction: CreateSageFileFromTemplateAction("Script File", "", Sa
         // Offered in "scripts" directories and in "presentation" directories, where createFile
         // redirects into the scripts folder. Names are matched case-sensitively, and no selection
         // disables the action.
-        val virtualFile: VirtualFile? = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE) as VirtualFile?
+        val virtualFile: VirtualFile? = e.dataContext.getData(PlatformDataKeys.VIRTUAL_FILE)
         val enabled = virtualFile?.name.equals("scripts", ignoreCase = false) ||
                 virtualFile?.name.equals("presentation", ignoreCase = false)
         e.presentation.isEnabledAndVisible = enabled

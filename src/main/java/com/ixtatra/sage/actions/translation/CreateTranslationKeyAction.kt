@@ -73,17 +73,16 @@ open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key")
 
         val selectedElement = actionEvent.getData(NAVIGATABLE)
         if (selectedElement is PmdStr) {
-            var tagAttributeResult = ""
+            var tagAttribute = ""
             // Three levels up sits the tag attribute. Its first PmdPropName child gives the
             // attribute name, or it stays empty when there is none.
             for (pmdPropOrValue in selectedElement.parent.parent.parent.children) {
                 if (pmdPropOrValue is PmdPropName) {
-                    tagAttributeResult = pmdPropOrValue.text
+                    tagAttribute = pmdPropOrValue.text
                     break
                 }
             }
 
-            val tagAttribute = tagAttributeResult
             val labelValue = selectedElement.text
             presentation.isVisible = TranslatableAttributes.isTranslateAttribute(tagAttribute) && !alreadyTranslated(labelValue)
         } else {
@@ -113,8 +112,8 @@ open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key")
             // existed before. The new file gets its key from the append below, not from the loop.
             val files = File(labelsDirectory!!.path).listFiles()
 
-            val existingFile = labelsDirectory.findChild(translationParameters.language + ".properties") != null
-            if (!existingFile) {
+            val languageFileExists = labelsDirectory.findChild(translationParameters.language + ".properties") != null
+            if (!languageFileExists) {
                 lateinit var newVirtualFile: VirtualFile
                 runWriteCommandAction(actionEvent.project) { newVirtualFile = labelsDirectory.createChildData(this, translationParameters.language + ".properties") }
                 val newFile = File(newVirtualFile.path)
@@ -190,8 +189,8 @@ open class CreateTranslationKeyAction : BaseSageAction("Create Translation Key")
     private fun hasKey(file: File, key: String) = file.reader(UTF_8).use { Properties().apply { load(it) } }.containsKey(key)
 
     private fun copyKeys(source: File, dest: File) {
-        val list = FileUtils.readLines(source, UTF_8)
-        list.forEach {
+        val lines = FileUtils.readLines(source, UTF_8)
+        lines.forEach {
             // Keeps the '=' with the key, so "title=Hello" becomes "title=". A line without '='
             // gives indexOf -1 and is written as an empty line.
             val key = it.substring(0, it.indexOf('=') + 1)

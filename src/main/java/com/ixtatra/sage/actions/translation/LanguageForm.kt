@@ -17,16 +17,16 @@ class LanguageForm {
     private var language: String = ""
 
     fun promptForLanguage(): String {
-        val labelForm = buildLabelForm()
-        val dialogBuilder = getDialogBuilder(labelForm)
-        val dialogIgnored = dialogBuilder.show()
+        val languageForm = buildLanguageForm()
+        val dialogBuilder = getDialogBuilder(languageForm)
+        val dialogResult = dialogBuilder.show()
         // Closing or cancelling the dialog clears any value left from an earlier OK, so callers
         // can treat "" as "no choice".
-        if (dialogIgnored != DialogWrapper.OK_EXIT_CODE) language = ""
+        if (dialogResult != DialogWrapper.OK_EXIT_CODE) language = ""
         return language
     }
 
-    private fun buildLabelForm(): JPanel {
+    private fun buildLanguageForm(): JPanel {
         val panel = JPanel()
         panel.layout = BoxLayout(panel, BoxLayout.X_AXIS)
         // Each prompt starts again at en-US rather than at the previous pick, because the combo

@@ -13,8 +13,8 @@ class UpdateSchemasStartupActivity : StartupActivity {
   override fun runActivity(project: Project) {
     // The listener is subscribed before schemas load and stays connected for as long as the
     // project's message bus.
-    val connect = project.messageBus.connect()
-    connect.subscribe(VirtualFileManager.VFS_CHANGES, AttributesVfsListener())
+    val connection = project.messageBus.connect()
+    connection.subscribe(VirtualFileManager.VFS_CHANGES, AttributesVfsListener())
     updateSchemas(project)
   }
 

@@ -29,13 +29,13 @@ class SageJsonIdFieldAnnotator : Annotator {
                     val fileName = psiElement.containingFile.name.removeSuffix(".smd")
                     // Value text also keeps its quotes; with no value this is null and always
                     // fails the check below.
-                    val siteIdProp = psiElement.value?.text
+                    val siteIdValue = psiElement.value?.text
                     // For "home.smd" the siteId must be exactly "\"home\"".
-                    if (siteIdProp != "\"$fileName\"") {
+                    if (siteIdValue != "\"$fileName\"") {
                         holder
                             .newAnnotation(
                                 HighlightSeverity.ERROR,
-                                Message.withArgs("Site Id {siteId} must match file name {fileName}", siteIdProp, fileName)
+                                Message.withArgs("Site Id {siteId} must match file name {fileName}", siteIdValue, fileName)
                             )
                             .create()
                     }

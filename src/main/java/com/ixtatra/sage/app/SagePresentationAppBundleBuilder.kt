@@ -12,8 +12,6 @@ import java.io.InputStreamReader
 import java.util.Locale
 import java.util.Properties
 
-import kotlin.text.Charsets
-
 import org.apache.commons.io.FileUtils
 
 class SagePresentationAppBundleBuilder: PresentationAppBundleBuilder() {
@@ -47,8 +45,7 @@ class SagePresentationAppBundleBuilder: PresentationAppBundleBuilder() {
                 bufferedReader.use { reader -> propertiesLabels.load(reader) }
                 val labelsMap: MutableMap<String, String> = HashMap()
                 propertiesLabels.stringPropertyNames().forEach {
-                    val property = propertiesLabels.getProperty(it)
-                    labelsMap[it] = property
+                    labelsMap[it] = propertiesLabels.getProperty(it)
                 }
 
                 // The file name gives the locale tag: "fr-CA.properties" becomes Locale fr-CA.

@@ -37,30 +37,30 @@ class OrgSelector {
             .toTypedArray()
 
         val icon: Icon = SageIcons.APP_ICON_64
-        val widgetsIncludedFirst = arrayOf(
+        val buttonOptions = arrayOf(
             "Continue",
             Messages.getCancelButton()
         )
 
-        val dialog: DialogResponse = SageDialogCreator.showChooseDialogWithCustomButtons(
+        val dialogResponse: DialogResponse = SageDialogCreator.showChooseDialogWithCustomButtons(
             project = project,
             message = "Select a Company",
             title = title,
             icon = icon,
             values = userOrgs,
             initialValue = "Select Company",
-            buttonOptions = widgetsIncludedFirst,
+            buttonOptions = buttonOptions,
             defaultButton = 0
         )
 
         // A negative index means no company was chosen. The labels were built in the same order as
         // values, so the index maps straight back.
-        return if (dialog.selectedIndex > -1) values[dialog.selectedIndex] else null
+        return if (dialogResponse.selectedIndex > -1) values[dialogResponse.selectedIndex] else null
     }
 
     private fun showLogoutDialog(project: Project?, title: String, values: Array<UserOrganization>): UserOrganization? {
 
-        val widgetsIncludedFirst = arrayOf(
+        val buttonOptions = arrayOf(
             "Log Out",
             "Select Company"
         )
@@ -68,7 +68,7 @@ class OrgSelector {
         val logoutOption = SageDialogCreator.showOkCancelDialogWithCustomText(
             message = "You'll be logged out of Workday Extend if you don't select a company. Do you want to log out?",
             title = "Log out of Workday Extend",
-            options = widgetsIncludedFirst,
+            options = buttonOptions,
             icon = SageIcons.APP_ICON_64
         )
 
@@ -133,13 +133,13 @@ class OrgSelector {
                 initializeSessionProfile(selectedOrg, false)
                 isOrgInstantiated = true
             } else {
-                val logoutOption = showLogoutDialog(project, title, orgs.toTypedArray())
-                if (logoutOption == null) {
+                val reselectedOrg = showLogoutDialog(project, title, orgs.toTypedArray())
+                if (reselectedOrg == null) {
                     // Declining both the chooser and the second chance logs the user out, and the
                     // method returns false.
                     sageLogout.logout()
                 } else {
-                    initializeSessionProfile(logoutOption, false)
+                    initializeSessionProfile(reselectedOrg, false)
                     isOrgInstantiated = true
                 }
             }

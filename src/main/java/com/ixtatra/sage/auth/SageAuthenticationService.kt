@@ -47,7 +47,6 @@ import io.netty.channel.Channel
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.http.FullHttpRequest
 import io.netty.handler.codec.http.HttpMethod
-import io.netty.handler.codec.http.HttpResponse
 import io.netty.handler.codec.http.HttpResponseStatus
 import io.netty.handler.codec.http.QueryStringDecoder
 
@@ -69,7 +68,7 @@ class SageAuthenticationService(private val metricsService: MetricsService = Ser
 
     private val appHubDeployAction: AppHubDeployAction = AppHubDeployAction()
     private val openInBrowserAction: OpenInBrowserAction = OpenInBrowserAction()
-    private val mcDiffAction: CompareWithAppHubAction = CompareWithAppHubAction()
+    private val compareWithAppHubAction: CompareWithAppHubAction = CompareWithAppHubAction()
     private val appHubPushAction: AppHubPushApplicationAction = AppHubPushApplicationAction()
     private val appHubFetchAction: AppHubFetchApplicationAction = AppHubFetchApplicationAction()
     private val orgSelector = SageInjector.getInstance(OrgSelector::class.java)
@@ -337,22 +336,22 @@ class SageAuthenticationService(private val metricsService: MetricsService = Ser
         val title = getActionTitle(apiResourcePath)
         orgSelector.instantiateOrgSession(project,title, ModalityState.defaultModalityState())
 
-        val datacontextFuture = try {
+        val focusedDataContext = try {
             getContextAsync(DataManager.getInstance())
         } catch (ex: Exception) {
             SimpleDataContext.getProjectContext(project)
         }
 
-        val datacontext = datacontextFuture ?: SimpleDataContext.getProjectContext(project)
+        val dataContext = focusedDataContext ?: SimpleDataContext.getProjectContext(project)
         val eventPlace = if(authType == Octopaas.AuthType.TENANT) "TenantRedirectedAction" else "RedirectedAction"
         val e =
-            AnActionEvent.createFromDataContext(eventPlace, null, datacontext)
+            AnActionEvent.createFromDataContext(eventPlace, null, dataContext)
         when (apiResourcePath) {
             "deploy" -> appHubDeployAction.actionPerformed(e)
             "tenant" -> appHubDeployAction.actionPerformed(e)
             "save" -> appHubPushAction.actionPerformed(e)
             "fetch" -> appHubFetchAction.actionPerformed(e)
-            "diff" -> mcDiffAction.actionPerformed(e)
+            "diff" -> compareWithAppHubAction.actionPerformed(e)
             "appView" -> openInBrowserAction.actionPerformed(e)
             "viewApp" -> openInBrowserAction.actionPerformed(e)
             "tenantlogin" -> sageLoginToTenantAction.actionPerformed(e)

@@ -60,8 +60,6 @@ class SageLogin {
   }
 
   fun createURI(): URI {
-    val uri = URI.create(octopaas.getDevSiteAuthenticationURL())
-
-    return uri
+    return URI.create(octopaas.getDevSiteAuthenticationURL())
   }
 }

@@ -8,7 +8,6 @@ import com.intellij.psi.PsiFile
 import com.ixtatra.cage.blobitory.ObjectMapperProvider
 import com.ixtatra.cage.messages.Message
 import java.io.File
-import kotlin.text.Charsets
 import org.apache.commons.io.FileUtils
 import org.atteo.evo.inflector.English
 

@@ -7,7 +7,6 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.psi.PsiFile
 import com.ixtatra.cage.blobitory.ObjectMapperProvider
 import java.io.File
-import kotlin.text.Charsets
 import org.apache.commons.io.FileUtils
 
 class IdAutoIncrementer {
@@ -49,8 +48,7 @@ class IdAutoIncrementer {
             // without an id are skipped.
             if (it != createdElement && it.fileType.equals(fileType)) {
                 val path = it.virtualFile.path
-                val filePath = path
-                val jsonNode = objectMapper.readTree(File(filePath))
+                val jsonNode = objectMapper.readTree(File(path))
 
                 if (jsonNode.isObject) {
                     val objectNode = jsonNode as ObjectNode

@@ -4,8 +4,6 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.vfs.VirtualFile
 import com.ixtatra.cage.actions.fetch.LocalVpsAppFileEditor
 import com.ixtatra.cage.blobitory.writer.PresentationAppBundleBuilder
-import com.ixtatra.dropshipcore.models.AppHubApplicationBundle
-import com.ixtatra.dropshipcore.models.BlobitoryApplicationBundle
 import com.ixtatra.sage.app.SagePresentationAppBundleBuilder
 import com.ixtatra.sage.attributes.AttributesIO
 import com.ixtatra.sage.io.ZipMarshaller
@@ -13,10 +11,6 @@ import com.ixtatra.sage.model.ModelBundleIO
 import com.ixtatra.sage.module.SageInjector
 import com.ixtatra.sage.orchestrate.OrchestrationIO
 import java.io.File
-import kotlin.io.createTempDir
-import kotlin.io.deleteRecursively
-import kotlin.io.readBytes
-import kotlin.io.readText
 
 /**
  * Turns a local folder or .zip into app files under the project root. It first tries the legacy
@@ -146,10 +140,10 @@ class LocalFileAppInstantiator {
                 val attributesFolder = existingAppContents.firstOrNull { it.name == "attributes"}
                 val projectAttrFolder = virtualFileLocator.findOrCreateAttributesFolder(root, appId)
                 if (attributesFolder != null) {
-                    val attributesFile = attributesFolder.listFiles() ?: throw Exception("Internal error")
+                    val attributesContents = attributesFolder.listFiles() ?: throw Exception("Internal error")
                     // Every entry is read as text, so this expects plain files directly inside
                     // attributes.
-                    attributesFile.forEach { AttributesIO.copyAttributeSourceForApp(it.readText(), projectAttrFolder)}
+                    attributesContents.forEach { AttributesIO.copyAttributeSourceForApp(it.readText(), projectAttrFolder)}
                 }
             } else {
                 throw Exception("Couldn't create an app from the provided file. Ensure the contents are correct before trying again.")

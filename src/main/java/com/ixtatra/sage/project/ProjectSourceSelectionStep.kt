@@ -96,15 +96,15 @@ class ProjectSourceSelectionStep(wcpModuleModel: WcpModuleModel, sageWizardConte
     override fun validate(): Boolean {
         if (AccessTokenManager.isDeveloperAccessTokenExpired()) {
             val cancelButton: String = Messages.getCancelButton()
-            val dialog: Int = SageDialogCreator.showOkCancelDialogWithCustomText(
+            val result: Int = SageDialogCreator.showOkCancelDialogWithCustomText(
                 "Log in to Workday Extend to continue",
                 "Log in to Workday Extend",
                 arrayOf("Log In", cancelButton),
                 SageIcons.APP_ICON_64,
                 parentComponent = contentPanel
             )
-            // Index 0 is the "Log In" button in the options array.
-            if (dialog == 0) {
+            // Messages.OK is the index of the first option, the "Log In" button.
+            if (result == Messages.OK) {
                 SageLogin().login()
             }
             return false

@@ -51,12 +51,12 @@ class RenameAppHandler : RenameHandler, TitledHandler {
         IntellijLanguageClient.restartAllLanguageServers()
       } else {
         val cancelButton = Messages.getCancelButton()
-        val yesNo = SageDialogCreator.showOkCancelDialogWithCustomText(
+        val result = SageDialogCreator.showOkCancelDialogWithCustomText(
             "Log in to Workday Extend to continue",
             "Log in to Workday Extend", arrayOf("Log In", cancelButton), SageIcons.APP_ICON_64
         )
         // After logging in, the rename is not resumed; the action must be invoked again.
-        if (yesNo == Messages.OK) {
+        if (result == Messages.OK) {
           SageLogin().login()
         }
       }

@@ -16,8 +16,6 @@ import java.util.Properties
 
 import javax.inject.Inject
 
-import kotlin.text.Charsets
-
 import org.apache.commons.io.FileUtils
 
 class SageLocalVpsAppFileEditor @Inject constructor(

@@ -9,7 +9,6 @@ import com.ixtatra.cage.project.SchemaConfigMaintainer
 import com.ixtatra.cage.project.SchemaGenerator
 
 import java.io.File
-import java.io.InputStream
 
 import org.apache.commons.io.FileUtils
 

@@ -158,8 +158,7 @@ class WcpModuleStep(wcpModuleModel: WcpModuleModel,
         contentPanel.add(appDescriptionErrorLabel)
         contentPanel.add(appDescriptionScrollInput)
 
-        val preferredSize = Dimension(640, 480)
-        contentPanel.preferredSize = preferredSize
+        contentPanel.preferredSize = Dimension(640, 480)
     }
 
 

@@ -19,7 +19,7 @@ class WcpModuleType: ModuleType<WcpModuleBuilder>(ID) {
         }
     }
 
-    override fun getNodeIcon(p0: Boolean): Icon = SageIcons.APP_ICON
+    override fun getNodeIcon(isOpened: Boolean): Icon = SageIcons.APP_ICON
 
     override fun createModuleBuilder() = WcpModuleBuilder()
 

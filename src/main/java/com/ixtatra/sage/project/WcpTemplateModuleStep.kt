@@ -71,11 +71,10 @@ class WcpTemplateModuleStep(wcpModuleModel: WcpModuleModel, sageWizardContext: S
 
     inner class HoverJBList<E>(dataModel: MutableList<E>) : JBList<E>(dataModel) {
         override fun getToolTipText(event: MouseEvent?): String {
-            val template: String
             val index = locationToIndex(event?.point)
             // locationToIndex returns -1 when no row is found, for example on an empty list.
             if (index > -1) {
-                template = model.getElementAt(index) as String
+                val template = model.getElementAt(index) as String
                 // The display name is looked back up as a template. The !! throws if the name does
                 // not resolve.
                 return TemplateLoader.getTemplate(template)!!.description

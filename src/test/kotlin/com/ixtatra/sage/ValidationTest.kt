@@ -137,6 +137,13 @@ class ValidationTest {
             run("open ${File(dir, file).path}")
             assertEquals(1, (document as DocumentImpl).guardedBlocks.size)
         }
+        // An id rewritten on disk after its editor opened is guarded over its new text, up to right after the value.
+        val order = File(dir, "model/order.businessobject").apply { writeText("""{"id":35,"name":"order"}""") }
+        run("open ${order.path}")
+        val document = PsiDocumentManager.getInstance(project).getDocument(psi(order))!!
+        document.replaceString(8, 8, "x")
+        assertEquals("""{"id":35,"name":"order"}""", document.text)
+        assertEquals(1, (document as DocumentImpl).guardedBlocks.size)
     }
 
     @Test

@@ -64,9 +64,10 @@ public class DocumentImpl implements Document {
 
   public boolean isModified() { return modified; }
 
-  /** Replaces the whole text without the edit checks, as when the file is reloaded or saved. */
+  /** Replaces the whole text without the edit checks, as when the file is reloaded or saved; a changed text drops the guarded blocks, whose text is gone. */
   public void resetText(String newText, boolean nowModified) {
     synchronized (this) {
+      if (!newText.contentEquals(text)) guardedBlocks.clear();
       text.replace(0, text.length(), newText);
       modified = nowModified;
     }
